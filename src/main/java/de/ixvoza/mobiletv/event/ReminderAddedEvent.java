@@ -1,0 +1,4 @@
+package de.ixvoza.mobiletv.event;
+
+public final class ReminderAddedEvent {
+}

@@ -1,0 +1,66 @@
+package de.ixvoza.mobiletv.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import de.ixvoza.mobiletv.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Button whose typeface comes from an asset path in XML. Typefaces are cached in a static map
+ * keyed by path and shared by all TypefaceButtons.
+ */
+public class TypefaceButton extends Button {
+
+  private static Map<String, Typeface> mTypefaces;
+
+  public TypefaceButton(Context context) {
+    this(context, null);
+  }
+
+  public TypefaceButton(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public TypefaceButton(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+
+    if (mTypefaces == null) {
+      mTypefaces = new HashMap<String, Typeface>();
+    }
+
+    // The layout preview skips asset loading and keeps the default typeface.
+    if (isInEditMode()) {
+      return;
+    }
+
+    // Reads the TypefaceTextView styleable. A missing attribute gives null at index 0 and leaves
+    // the typeface unchanged.
+    TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
+
+    if (styledAttrs != null) {
+      String typefaceAssetPath = styledAttrs.getString(0);
+
+      if (typefaceAssetPath != null) {
+        Typeface typeface = null;
+
+        if (mTypefaces.containsKey(typefaceAssetPath)) {
+          typeface = mTypefaces.get(typefaceAssetPath);
+
+        } else {
+          typeface = Typeface.createFromAsset(context.getAssets(), typefaceAssetPath);
+          mTypefaces.put(typefaceAssetPath, typeface);
+        }
+
+        setTypeface(typeface);
+      }
+
+      styledAttrs.recycle();
+    }
+  }
+}
