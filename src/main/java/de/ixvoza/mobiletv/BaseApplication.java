@@ -19,7 +19,7 @@ import de.ixvoza.mobiletv.broadcast.ConnectivityReceiver;
 import de.ixvoza.mobiletv.controller.PreferencesManager;
 
 /**
- * Process-wide state lives in static fields here. Everything but DEVICE_ID and Picasso_2 is set in
+ * Process-wide state lives in static fields here. Everything but DEVICE_ID is set in
  * onCreate, and the flags are in memory only, so they reset to their initializers whenever the
  * process restarts.
  */
@@ -32,6 +32,7 @@ public final class BaseApplication extends Application {
 	public static boolean EditFav = false;
 	public static boolean AppRunning = false;
 	public static Picasso Picasso_2 = null;
+	public static Picasso Picasso = null;
     public static Bus EventBus;
     private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
@@ -56,7 +57,7 @@ public final class BaseApplication extends Application {
 		// ThreadEnforcer.ANY lets events be posted from any thread; subscribers run on the posting
 		// thread.
 		EventBus = new Bus(ThreadEnforcer.ANY);
-		Picasso_2 = Picasso.get();
+		Picasso = Picasso_2 = com.squareup.picasso.Picasso.get();
 		PreferencesManager.getInstance().init(getApplicationContext());
 		audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         resetMsisdnIfNeeded();

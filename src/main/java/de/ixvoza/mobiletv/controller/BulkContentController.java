@@ -10,6 +10,7 @@ import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.model.StreamingLink;
 import de.ixvoza.mobiletv.util.StringUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -27,11 +28,11 @@ public class BulkContentController {
 
     private static Map<Integer, StreamingLink> channelUrls = Maps.newHashMap();
 
-    private static final Runnable runUpdate = () -> load(null);
+    private static final Runnable runUpdate = () -> load(null, null);
 
     public static void setChannels() {
         // Loads only while the cache is empty. Later refreshes come from the scheduled runUpdate.
-        if (channelUrls.isEmpty()) load(null);
+        if (channelUrls.isEmpty()) load(null, null);
     }
 
     public static boolean hasBulkContent(Channel channel) {
@@ -47,13 +48,13 @@ public class BulkContentController {
         if (hasBulkContent(channel)) {
             listener.onArrived(channelUrls.get(channel.id).url);
         } else {
-            // On a miss the listener fires once per link in the response, not just for this
-            // channel. It is never called if there is no MSISDN or the cache is still fresh.
-            load(listener);
+            // On a miss the listener fires once, on the main thread, with this channel's link. It is
+            // never called if there is no MSISDN, the cache is still fresh or the link is missing.
+            load(channel, listener);
         }
     }
 
-    private static void load(BulkContentListener bk) {
+    private static void load(Channel requested, BulkContentListener bk) {
         if (!UserController.hasMsisdn()) {
             return;
         }
@@ -74,7 +75,7 @@ public class BulkContentController {
         String id = StringUtil.md5(pm.getSetting("ACCOUNT_EMAIL_PREF", ""));
         String geoZone = pm.getSetting("HOME_ZONE_SHARED", false) ? "DNSNET" : "DNSNET_INTERNET";
 
-        SmwApiManager.getStreamingLinks("dash", geoZone, id).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<List<StreamingLink>>() {
+        SmwApiManager.getStreamingLinks("dash", geoZone, id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<List<StreamingLink>>() {
             @Override
             public void onNext(List<StreamingLink> response) {
                 // The whole cache is replaced, so channels missing from the response are dropped.
@@ -82,7 +83,7 @@ public class BulkContentController {
                 for (StreamingLink channel : response) {
                     channelUrls.put(channel.channelId, channel);
                     if (bk != null) {
-                        bk.onArrived(channel.url);
+                        if (channel.channelId.equals(requested.id)) bk.onArrived(channel.url);
                     } else {
                         // Only listener-less loads stamp the time and re-arm the timer, so
                         // listener loads never reset the 45-minute window.

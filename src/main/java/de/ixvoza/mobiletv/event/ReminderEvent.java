@@ -3,7 +3,7 @@ package de.ixvoza.mobiletv.event;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 public final class ReminderEvent implements Parcelable
 {
@@ -75,7 +75,7 @@ public final class ReminderEvent implements Parcelable
      */
     @Override
     public String toString(){
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("channelId", channelId)
                 .add("reminderId", reminderId)
                 .add("isShow", isShow)

@@ -2,6 +2,7 @@ package de.ixvoza.mobiletv.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Region;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,10 @@ public class WindowUtils {
         @Override public void updateViewLayout(final View view, final ViewGroup.LayoutParams params) {wm.updateViewLayout(view, makeSecure(params));}
 
         @Override public void removeView(final View view) {wm.removeView(view);}
+
+        @Override public void requestAppKeyboardShortcuts(final KeyboardShortcutsReceiver receiver, final int deviceId) {wm.requestAppKeyboardShortcuts(receiver, deviceId);}
+
+        @Override public Region getCurrentImeTouchRegion() {return wm.getCurrentImeTouchRegion();}
 
         private ViewGroup.LayoutParams makeSecure(final ViewGroup.LayoutParams params) {
             if (params instanceof WindowManager.LayoutParams) {((WindowManager.LayoutParams)params).flags |= WindowManager.LayoutParams.FLAG_SECURE;}
