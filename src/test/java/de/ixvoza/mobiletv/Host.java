@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.ixvoza.mobiletv.activity.SplashActivity;
+import de.ixvoza.mobiletv.controller.PreferencesManager;
+import de.ixvoza.mobiletv.util.StringUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +34,15 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stores a login as the registration does, then starts the app: the main screen after login. */
+    public static Activity mainScreen(String email, String password) {
+        server();
+        PreferencesManager preferences = PreferencesManager.getInstance();
+        preferences.setSetting(Constants.LOGIN_AUTH_PREF, StringUtil.makeAuthorizationValue(email + ":" + password));
+        preferences.setSetting(Constants.ACCOUNT_EMAIL_PREF, email);
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
     /** Runs the main looper until the condition holds, while the app's io threads answer. */

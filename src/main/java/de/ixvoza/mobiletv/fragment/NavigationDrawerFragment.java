@@ -137,7 +137,6 @@ public final class NavigationDrawerFragment extends Fragment
 	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		BaseApplication.EventBus.register(this);
 	}
 
 	@NonNull
