@@ -59,7 +59,7 @@ public class StandInServer {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     /** recordProgramStartTime, in UTC. */
     private static final DateTimeFormatter RECORD_TIME = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss");
-    /** Each channel repeats the shows of the data file, one cycle after another, from this local midnight on. */
+    /** From this local midnight on, each channel repeats the shows of the data file, starting at its own one. */
     private static final long EPOCH = LocalDate.of(2020, 1, 1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     private static final long MINUTE = 60_000L;
     private static final long DAY = 24 * 60 * MINUTE;
@@ -466,7 +466,7 @@ public class StandInServer {
         }
         long time = EPOCH + Math.floorDiv(from - EPOCH, cycle) * cycle;
         List<Show> list = new ArrayList<>();
-        for (int k = channels.indexOf(channel); time < to; k++) {
+        for (int k = channels.indexOf(channel) * 5; time < to; k++) {
             int index = k % shows.size();
             ShowData data = shows.get(index);
             Show show = new Show();

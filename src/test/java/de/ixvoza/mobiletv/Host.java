@@ -47,9 +47,9 @@ public final class Host {
 
     /** Runs the main looper until the condition holds, while the app's io threads answer. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // Counted in sleeps: under Robolectric, System.currentTimeMillis() is its paused clock.
+        for (int waited = 0; !condition.getAsBoolean(); waited += 20) {
+            if (waited > 15000) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -72,7 +72,8 @@ public final class DNSNetApiManager extends ApiManager {
 
     /**
      * Logs in with the stored LOGIN_AUTH_PREF. On success it keeps the device id, the session
-     * token, the feature tags and the subscriber id that the player and the session ping read.
+     * token and the feature tags, and the device id as the subscriber value (AuthMsisdn) without
+     * which no stream link is loaded.
      */
     public static Observable<LoginStatus> login() {
         String auth = "Basic " + PreferencesManager.getInstance().getSetting(Constants.LOGIN_AUTH_PREF, "");
@@ -86,7 +87,7 @@ public final class DNSNetApiManager extends ApiManager {
             }
             BaseApplication.DEVICE_ID = body.getDeviceId();
             PreferencesManager.getInstance().setSetting(Constants.TOKEN_PREF, body.getToken());
-            PreferencesManager.getInstance().setSetting(Constants.SharedPrefAuthMsisdn, Constants.SubscriberId);
+            PreferencesManager.getInstance().setSetting(Constants.SharedPrefAuthMsisdn, body.getDeviceId());
             FeatureTagController.storeFeatureTags(body.getTags());
             return LoginStatus.SUCCESS;
         });
