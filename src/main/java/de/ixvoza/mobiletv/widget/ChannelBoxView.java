@@ -157,6 +157,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        BaseApplication.EventBus.register(this);
         updateView();
     }
 
@@ -232,7 +233,6 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
      * dereferenced directly.
      */
     private void updateView() {
-        BaseApplication.EventBus.register(this);
         if (isOSD) {
             imgAction.setVisibility(INVISIBLE);
             imgLogo.setVisibility(INVISIBLE);

@@ -403,6 +403,7 @@ public class HomeChannelListFragment extends Fragment {
         // Sorted into a new list by order; the event's list is left as is.
         data = Ordering.from((Comparator<Channel>) (o1, o2) -> o1.order.compareTo(o2.order))
                 .sortedCopy(event.channels);
+        mCompositeDisposable.add(ChannelsStorage.storeChannels(data).subscribeOn(Schedulers.io()).subscribe());
         updateList();
     }
 

@@ -67,7 +67,6 @@ public class TVProgramFragment extends BaseChannelFragment implements View.OnCli
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadChannels();
 	}
 
 	@Override
