@@ -89,6 +89,8 @@ public class StandInServer {
     private final byte[] media = wav();
     private long nextRecordingId = 1;
     private boolean homeZone = true;
+    /** Added to the clock when a recording is made. */
+    private long recordingClockOffset;
 
     static class Account {
         String email;
@@ -244,6 +246,11 @@ public class StandInServer {
     /** Whether callers count as being in the provider's home network (at first they do). */
     public synchronized void setHomeZone(boolean atHome) {
         homeZone = atHome;
+    }
+
+    /** Recordings added from now on count as made that many days earlier (0: now), as when they were made weeks ago. */
+    public synchronized void setRecordingDaysAgo(int days) {
+        recordingClockOffset = -days * DAY;
     }
 
     /** Ends every session, as when they expire: the next ping answers "relogin". */
@@ -530,7 +537,7 @@ public class StandInServer {
             if (list.stream().noneMatch(r -> r.channelId == channel.id && r.programStartTime == start)) {
                 Recording recording = new Recording();
                 recording.id = nextRecordingId++;
-                recording.creationTime = System.currentTimeMillis();
+                recording.creationTime = System.currentTimeMillis() + recordingClockOffset;
                 recording.userId = userId;
                 recording.channelId = channel.id;
                 recording.gracenoteId = show.showId;

@@ -271,7 +271,7 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsA
 
                 // Collections.sort is stable, so the earlier availability sort only orders items
                 // with equal creationTime.
-                Collections.sort(response.recordings, (recording, recording2) -> (int) (recording.creationTime - recording2.creationTime));
+                Collections.sort(response.recordings, (recording, recording2) -> Long.compare(recording.creationTime, recording2.creationTime));
                 // Ascending order reversed gives newest first: for example 100, 300, 200 sorts to
                 // 100, 200, 300 and shows as 300, 200, 100. The reverse also flips the order of
                 // ties.

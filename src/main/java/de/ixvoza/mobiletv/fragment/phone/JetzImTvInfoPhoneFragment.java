@@ -63,7 +63,7 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
     private Show mFutureShow;
     private Channel mChannel;
     /**
-     * Holds the add and remove subscriptions and is disposed in onStop.
+     * Holds the add and remove subscriptions and is cleared in onStop, so later ones still work.
      */
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private final AddRecordingUseCase mAddRecordingUseCase = new AddRecordingUseCase();
@@ -95,7 +95,7 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
     public void onStop() {
         super.onStop();
         if (!mCompositeDisposable.isDisposed()) {
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
         }
     }
 
