@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import de.ixvoza.mobiletv.activity.RegistrationActivity;
@@ -72,15 +70,15 @@ public class AccountRulesTest {
     public void aPinOrVoucherOfTheWrongFormIsRefusedInTheStep() {
         String email = "regel-form@example.de";
         Activity registration = Host.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        enter(registration, email);
-        enter(registration, "12345");
+        Host.enter(registration, email);
+        Host.enter(registration, "12345");
         assertStep(registration, R.string.PIN_SCREEN_DISPLAY_TEXT, R.string.PIN_INVALID_TEXT);
 
-        enter(registration, Host.server().lastPin(email));
-        enter(registration, "sicher12");
+        Host.enter(registration, Host.server().lastPin(email));
+        Host.enter(registration, "sicher12");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        enter(registration, "KINO-024");
+        Host.enter(registration, "KINO-024");
         assertStep(registration, R.string.VOUCHER_SCREEN_DISPLAY_TEXT, R.string.VOUCHER_EMPTY_MESSAGE);
     }
 
@@ -101,11 +99,6 @@ public class AccountRulesTest {
         PreferencesManager.getInstance().setSetting(Constants.LOGIN_AUTH_PREF, StringUtil.makeAuthorizationValue(email + ":" + password));
     }
 
-    private static void enter(Activity registration, String text) {
-        ((EditText) registration.findViewById(R.id.inputEt)).setText(text);
-        registration.findViewById(R.id.nextButton).performClick();
-        Host.waitUntil(() -> registration.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-    }
 
     private static void assertStep(Activity registration, int title, int toast) {
         assertEquals(registration.getString(toast), ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -73,19 +72,19 @@ public class AccountsTest {
     public void aNewEmailIsRegisteredWithTheIssuedPinAndAPassword() {
         String email = "konto-neu@example.de";
         Activity registration = registration();
-        enter(registration, "konto-neu.example.de");
+        Host.enter(registration, "konto-neu.example.de");
         assertStep(registration, R.string.LOGIN_EMAIL_SCREEN_DISPLAY_TEXT, registration.getString(R.string.REGISTRATION_INVALID_EMAIL_MESSAGE));
 
-        enter(registration, email);
+        Host.enter(registration, email);
         String pin = Host.server().lastPin(email);
-        enter(registration, String.format("%06d", (Integer.parseInt(pin) + 1) % 1000000));
+        Host.enter(registration, String.format("%06d", (Integer.parseInt(pin) + 1) % 1000000));
         assertStep(registration, R.string.PIN_SCREEN_DISPLAY_TEXT, "Wrong PIN");
 
-        enter(registration, pin);
-        enter(registration, "abc");
+        Host.enter(registration, pin);
+        Host.enter(registration, "abc");
         assertStep(registration, R.string.LOGIN_PASSWORD_SCREEN_DISPLAY_TEXT, registration.getString(R.string.REGISTRATION_INVALID_PASSWORD_MESSAGE));
 
-        enter(registration, "sicher12");
+        Host.enter(registration, "sicher12");
         answerActivationCodeQuestion(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(Host.next(registration) instanceof MainActivity);
     }
@@ -93,10 +92,10 @@ public class AccountsTest {
     @Test
     public void aRegisteredEmailGoesToThePasswordAndLogsInWithTheRightOne() {
         Activity registration = registration();
-        enter(registration, "kunde@example.de");
+        Host.enter(registration, "kunde@example.de");
         assertEquals(registration.getString(R.string.LOGIN_PASSWORD_SCREEN_DISPLAY_TEXT), title(registration));
 
-        enter(registration, "falsch99");
+        Host.enter(registration, "falsch99");
         assertStep(registration, R.string.LOGIN_PASSWORD_SCREEN_DISPLAY_TEXT, registration.getString(R.string.login_failed));
 
         type(registration, PASSWORD);
@@ -108,13 +107,13 @@ public class AccountsTest {
         String email = account("konto-vergessen");
         PreferencesManager.getInstance().clearAll();
         Activity registration = registration();
-        enter(registration, email);
+        Host.enter(registration, email);
         registration.findViewById(R.id.button).performClick();
         Host.waitUntil(() -> title(registration).equals(registration.getString(R.string.PIN_SCREEN_DISPLAY_TEXT)));
 
-        enter(registration, Host.server().lastPin(email));
+        Host.enter(registration, Host.server().lastPin(email));
         assertEquals(registration.getString(R.string.LOGIN_PASSWORD_SCREEN_DISPLAY_TEXT), title(registration));
-        enter(registration, "neu12345");
+        Host.enter(registration, "neu12345");
         answerActivationCodeQuestion(AlertDialog.BUTTON_NEGATIVE);
 
         assertTrue(Host.next(registration) instanceof MainActivity);
@@ -124,12 +123,12 @@ public class AccountsTest {
     public void yesToTheActivationCodeRedeemsAVoucherAfterTheServerRefusedAnUnknownOne() {
         String email = "konto-gutschein@example.de";
         Activity registration = registration();
-        enter(registration, email);
-        enter(registration, Host.server().lastPin(email));
-        enter(registration, "sicher12");
+        Host.enter(registration, email);
+        Host.enter(registration, Host.server().lastPin(email));
+        Host.enter(registration, "sicher12");
         answerActivationCodeQuestion(AlertDialog.BUTTON_POSITIVE);
 
-        enter(registration, "NIEMALS1");
+        Host.enter(registration, "NIEMALS1");
         assertStep(registration, R.string.VOUCHER_SCREEN_DISPLAY_TEXT, "Unknown voucher code");
 
         type(registration, "KINO2024");
@@ -141,7 +140,7 @@ public class AccountsTest {
     public void settingsRedeemsAVoucherOnceAndShowsTheServerErrorForTheUsedCode() {
         Activity main = Host.mainScreen(account("konto-einstellungen"), PASSWORD);
         assertFalse(channelIds().contains(10));
-        drawer(main, 11);
+        Host.drawer(main, 11);
         Fragment settings = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(Tags.Settings);
         assertTrue(settings instanceof SettingsFragment);
 
@@ -154,7 +153,7 @@ public class AccountsTest {
 
         settings.getView().findViewById(R.id.redeem_voucher_btn).performClick();
         Activity again = Host.next(main);
-        enter(again, "SPORT123");
+        Host.enter(again, "SPORT123");
         assertStep(again, R.string.VOUCHER_SCREEN_DISPLAY_TEXT, "This voucher code has already been used");
         assertFalse(again.isFinishing());
     }
@@ -163,7 +162,7 @@ public class AccountsTest {
     public void logoutEndsTheSessionClearsTheLoginAndReturnsToRegistration() {
         Activity main = Host.mainScreen("kunde@example.de", PASSWORD);
         String token = setting(Constants.TOKEN_PREF);
-        drawer(main, 12);
+        Host.drawer(main, 12);
 
         Activity next = Host.next(main);
         assertTrue(next instanceof RegistrationActivity);
@@ -182,8 +181,8 @@ public class AccountsTest {
                 R.string.info_menu_youth_protection, R.string.info_menu_impressum};
         String[] keys = {"faq", "termsAndConditions", "privacyPolicy", "youthProtection", "imprint"};
         for (int i = 0; i < keys.length; i++) {
-            drawer(main, 10);
-            layout(main);
+            Host.drawer(main, 10);
+            Host.layout(main);
             row(main.findViewById(R.id.info_list), main.getString(titles[i])).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment page = main.getSupportFragmentManager().findFragmentByTag(Tags.InfoContent);
@@ -242,12 +241,6 @@ public class AccountsTest {
         registration.findViewById(R.id.nextButton).performClick();
     }
 
-    /** Types, presses next and waits until the step has its answer. */
-    private static void enter(Activity registration, String text) {
-        type(registration, text);
-        Host.waitUntil(() -> registration.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-    }
-
     private static void assertStep(Activity registration, int title, String toast) {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals(registration.getString(title), title(registration));
@@ -264,10 +257,6 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void drawer(Activity main, int child) {
-        ((LinearLayout) main.findViewById(R.id.menuLL)).getChildAt(child).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -278,13 +267,6 @@ public class AccountsTest {
         throw new AssertionError(text);
     }
 
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 800, 2400);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The ids of the channels of the subscribed packages, as the app receives them. */
     private static List<Integer> channelIds() {

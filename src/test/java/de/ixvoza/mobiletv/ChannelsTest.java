@@ -121,11 +121,11 @@ public class ChannelsTest {
     public void nowOnTvOpensTheFloatingPlayerWithTheCurrentShow() {
         FragmentActivity main = home();
         List<String> firstRow = rows(page(main, false)).subList(0, 3);
-        drawer(main, 3);
+        Host.drawer(main, 3);
         Fragment now = main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer);
         assertTrue(now instanceof EpgPhoneFragment);
         Host.waitUntil(() -> now.getView().findViewById(R.id.epg_content).isShown());
-        List<String> texts = Host.visibleTexts(layout(main).findViewById(R.id.epg_content));
+        List<String> texts = Host.visibleTexts(Host.layout(main).findViewById(R.id.epg_content));
         assertTrue(texts.toString(), texts.containsAll(firstRow.subList(1, 3)));
     }
 
@@ -133,11 +133,11 @@ public class ChannelsTest {
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void nowOnTvOnATabletShowsTheChannelListToo() {
         FragmentActivity main = home();
-        drawer(main, 3);
+        Host.drawer(main, 3);
         Fragment now = main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer);
         assertTrue(now instanceof NowTVFragment);
         Host.waitUntil(() -> now.getView().findViewById(R.id.content).isShown());
-        List<String> list = Host.visibleTexts(layout(main).findViewById(R.id.tablet_jetzt_im_tv_list_container));
+        List<String> list = Host.visibleTexts(Host.layout(main).findViewById(R.id.tablet_jetzt_im_tv_list_container));
         assertTrue(list.toString(), list.containsAll(SUBSCRIBED));
         List<String> info = Host.visibleTexts(now.getView().findViewById(R.id.channel_info_container));
         assertTrue(info.toString(), info.size() >= 2 && isNow(info.get(1)));
@@ -146,7 +146,7 @@ public class ChannelsTest {
     @Test
     public void tvProgrammeShowsTheDayPerChannelReloadsAnotherDayAndOpensAShow() {
         FragmentActivity main = home();
-        drawer(main, 4);
+        Host.drawer(main, 4);
         TVProgramFragment programme = (TVProgramFragment) main.getSupportFragmentManager().findFragmentByTag(Tags.Content);
         ListView shows = programmePage(main);
         ViewPager pager = programme.getView().findViewById(R.id.pager_tv_program);
@@ -167,14 +167,14 @@ public class ChannelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment details = main.getSupportFragmentManager().findFragmentByTag(Tags.ShowDetails);
         assertTrue(details instanceof EpgPhoneFragment);
-        Host.waitUntil(() -> Host.visibleTexts(layout(main).findViewById(R.id.epg_content)).contains(title));
+        Host.waitUntil(() -> Host.visibleTexts(Host.layout(main).findViewById(R.id.epg_content)).contains(title));
     }
 
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void tvProgrammeOnATabletShowsTheShowsAsCellsOfTheGrid() {
         FragmentActivity main = home();
-        drawer(main, 4);
+        Host.drawer(main, 4);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(Tags.Content) instanceof EpgFragment);
         List<ShowCell> cells = new ArrayList<>();
         Host.waitUntil(() -> !collect(main.findViewById(R.id.epg_content), cells).isEmpty());
@@ -190,7 +190,7 @@ public class ChannelsTest {
     @Test
     public void mediathekOpensTheWebPageAndAVideoLinkFullScreen() {
         FragmentActivity main = home();
-        drawer(main, 7);
+        Host.drawer(main, 7);
         Fragment mediathek = main.getSupportFragmentManager().findFragmentByTag(Tags.Content);
         assertTrue(mediathek instanceof WebViewFragment);
         WebView web = (WebView) mediathek.getView();
@@ -207,8 +207,8 @@ public class ChannelsTest {
     @Test
     public void backClosesTheOverlayThenReturnsHomeAndTwoPressesExit() {
         FragmentActivity main = home();
-        drawer(main, 4);
-        drawer(main, 3);
+        Host.drawer(main, 4);
+        Host.drawer(main, 3);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer));
 
         back(main);
@@ -249,8 +249,8 @@ public class ChannelsTest {
     public void homeStoresItsChannelsAndRestoresThemWhenItOpensAgain() {
         FragmentActivity main = home();
         List<String> before = rows(page(main, false));
-        drawer(main, 4);
-        drawer(main, 1);
+        Host.drawer(main, 4);
+        Host.drawer(main, 1);
         // No update is due for three minutes: the rows come from the store.
         Host.waitUntil(() -> listed(main));
         assertEquals(before, rows(page(main, false)));
@@ -269,10 +269,6 @@ public class ChannelsTest {
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
-    private static void drawer(Activity main, int child) {
-        ((LinearLayout) main.findViewById(R.id.menuLL)).getChildAt(child).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void back(Activity main) {
         main.onBackPressed();
@@ -284,7 +280,7 @@ public class ChannelsTest {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag(Tags.Content);
         for (Fragment page : home.getChildFragmentManager().getFragments()) {
             if (page.requireArguments().getBoolean("FAVOURITE_EXTRA") == favourites) {
-                layout(main);
+                Host.layout(main);
                 return page.getView();
             }
         }
@@ -325,7 +321,7 @@ public class ChannelsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EditFavoritesActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<EditFavoritesActivity> editor = Robolectric.buildActivity(EditFavoritesActivity.class, intent).setup();
-        layout(editor.get());
+        Host.layout(editor.get());
         return editor;
     }
 
@@ -357,7 +353,7 @@ public class ChannelsTest {
     private static ListView programmePage(FragmentActivity main) {
         ViewPager pager = main.findViewById(R.id.pager_tv_program);
         Host.waitUntil(() -> {
-            layout(main);
+            Host.layout(main);
             ListView list = pager == null ? null : pager.findViewById(R.id.list_tv_program);
             return list != null && list.isShown() && list.getChildCount() > 2;
         });
@@ -366,7 +362,7 @@ public class ChannelsTest {
 
     private static String time(ListView shows, int position) {
         shows.setSelection(position);
-        layout((Activity) shows.getContext());
+        Host.layout((Activity) shows.getContext());
         View row = shows.getChildAt(position - shows.getFirstVisiblePosition());
         return ((TextView) row.findViewById(R.id.txt_progress)).getText().toString();
     }
@@ -395,15 +391,5 @@ public class ChannelsTest {
             }
         }
         return cells;
-    }
-
-    /** Lays the screen out larger than Robolectric's default, so lists bind more rows. */
-    private static View layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 800, 2400);
-        shadowOf(Looper.getMainLooper()).idle();
-        return root;
     }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.ixvoza.mobiletv.activity.SplashActivity;
@@ -77,6 +79,29 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks the drawer menu's entry at that position (menuLL's children). */
+    public static void drawer(Activity main, int child) {
+        ((LinearLayout) main.findViewById(R.id.menuLL)).getChildAt(child).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the screen out larger than Robolectric's default, so lists bind more rows. */
+    public static View layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 2400);
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    /** Types into a registration step's field, presses next and waits until the step has its answer. */
+    public static void enter(Activity registration, String text) {
+        ((EditText) registration.findViewById(R.id.inputEt)).setText(text);
+        registration.findViewById(R.id.nextButton).performClick();
+        waitUntil(() -> registration.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
     }
 
     /** The texts of the shown text views, in layout order. */
