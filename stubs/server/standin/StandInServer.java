@@ -233,10 +233,6 @@ public class StandInServer {
         System.out.println("mobiletv.dnsnet.url=" + server.dnsnet);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** The PIN last issued for the e-mail, or null when none is open. */
     public synchronized String lastPin(String email) {
         Account account = accounts.get(email);
