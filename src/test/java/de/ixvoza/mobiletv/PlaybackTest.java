@@ -187,24 +187,28 @@ public class PlaybackTest {
     public void theRecordingsScreenListsNewestFirstPlaysDeletesAndTellsWhyOneMayNotPlay() {
         String email = register("screen@example.de");
         long now = System.currentTimeMillis();
-        // Recorded in this order; outside the home network the second may not play.
+        // Recorded in this order; outside the home network the third may not play.
         Show open = show(now - 24 * 3600000L, now, "1+");
-        Show homeOnly = show(now - 24 * 3600000L, now, "0110011000000000", open);
-        Show waiting = show(now, now + 24 * 3600000L, "1+", open, homeOnly);
+        Show other = show(now - 24 * 3600000L, now, "1+", open);
+        Show homeOnly = show(now - 24 * 3600000L, now, "0110011000000000", open, other);
+        Show waiting = show(now, now + 24 * 3600000L, "1+", open, other, homeOnly);
         int minutes = 0;
-        for (Show show : new Show[] {open, homeOnly, waiting}) {
+        for (Show show : new Show[] {open, other, homeOnly, waiting}) {
             minutes += show.getLengthInMinutes();
             add(email, show);
         }
         Host.server().setHomeZone(false);
         try {
-            FragmentActivity screen = recordingsScreen(email, 4);
+            FragmentActivity screen = recordingsScreen(email, 5);
             RecyclerView list = screen.findViewById(R.id.recycler);
             assertEquals(Arrays.asList(minutes + " von 600 Minuten belegt", waiting.formatTitle.content,
-                    homeOnly.formatTitle.content, open.formatTitle.content), rows(list));
+                    homeOnly.formatTitle.content, other.formatTitle.content, open.formatTitle.content), rows(list));
+            // The quota header starts below the action bar.
+            View bar = screen.findViewById(androidx.appcompat.R.id.action_bar);
+            assertTrue(top(list.getChildAt(0)) >= top(bar) + bar.getHeight());
 
             // The available one plays: pause, play, forward 15 s, back 5 s, from the start, mute.
-            list.getChildAt(3).performClick();
+            list.getChildAt(4).performClick();
             Host.waitUntil(() -> playing() && url().equals(recording(email, open).recordingData.streamUrl));
             View player = screen.findViewById(R.id.playerContainer);
             VideoView video = player.findViewById(R.id.videoView);
@@ -224,6 +228,23 @@ public class PlaybackTest {
             screen.onBackPressed();
             Host.waitUntil(() -> current().getState() == ShadowMediaPlayer.State.END);
 
+            // The next one tapped opens one player, with its own stream; back returns to the list.
+            list.getChildAt(3).performClick();
+            Host.waitUntil(() -> playing() && url().equals(recording(email, other).recordingData.streamUrl));
+            screen.onBackPressed();
+            Host.waitUntil(() -> true);
+            assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.playerContainer));
+
+            // Removed from its player after the app was left and resumed: the player closes, the list drops it.
+            list.getChildAt(3).performClick();
+            Host.waitUntil(this::playing);
+            leaveAndReturn(screen);
+            click(player, R.id.removeRecordingIv);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.waitUntil(() -> list.getAdapter().getItemCount() == 4);
+            assertNull(recording(email, other));
+            assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.playerContainer));
+
             // The one not allowed here tells why.
             list.getChildAt(2).performClick();
             Host.waitUntil(() -> true);
@@ -236,7 +257,7 @@ public class PlaybackTest {
             Host.waitUntil(() -> list.getAdapter().getItemCount() == 3);
             assertNull(recording(email, waiting));
             later(100);
-            assertEquals(Arrays.asList((minutes - waiting.getLengthInMinutes()) + " von 600 Minuten belegt",
+            assertEquals(Arrays.asList((minutes - other.getLengthInMinutes() - waiting.getLengthInMinutes()) + " von 600 Minuten belegt",
                     homeOnly.formatTitle.content, open.formatTitle.content), rows(list));
         } finally {
             Host.server().setHomeZone(true);
@@ -398,7 +419,15 @@ public class PlaybackTest {
         RecyclerView list = screen.findViewById(R.id.recycler);
         Host.waitUntil(() -> list.getAdapter().getItemCount() == rows);
         later(100);
+        Host.layout(screen);
         return screen;
+    }
+
+    /** The view's top within its window. */
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
     }
 
     /** The account's recordings on the server. */

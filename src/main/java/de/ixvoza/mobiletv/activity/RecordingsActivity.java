@@ -33,7 +33,6 @@ import de.ixvoza.mobiletv.util.DimensionUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 
@@ -154,9 +153,10 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsA
         // A missing recordingData counts as allowed, so only the server check decides.
         if (recording.recordingData == null || recording.recordingData.playAllowed) {
             mCheckPlayRecordingPermissionUseCase.invoke(recording);
-            // Each click adds another subscription to the relay. They are only released in onStop.
+            // Each click takes one result from the relay, so it answers for the recording clicked only.
+            // It subscribes at once, on this thread, before the result is posted to the main thread.
             Disposable subscribe = mCheckPlayRecordingPermissionUseCase.resultRelay
-                .subscribeOn(Schedulers.io())
+                .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result instanceof CheckPlayRecordingPermissionUseCase.Result.Success) {
@@ -225,7 +225,8 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsA
     private void removeRecording(final long id) {
         mRemoveRecordingUseCase.invoke(getApplicationContext(), id);
         // No schedulers are set here, so the callback runs on whatever thread the relay emits on.
-        Disposable subscribe = mRemoveRecordingUseCase.resultRelay.subscribe(result -> {
+        // Each deletion takes one result from the relay, so it shows one message.
+        Disposable subscribe = mRemoveRecordingUseCase.resultRelay.take(1).subscribe(result -> {
             Timber.d("removeRecording result %s", result);
             if (result instanceof RemoveRecordingUseCase.Result.Success) {
                 Toast.makeText(this, R.string.recording_removed, Toast.LENGTH_LONG).show();

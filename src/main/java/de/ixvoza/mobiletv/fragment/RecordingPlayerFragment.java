@@ -145,7 +145,7 @@ public class RecordingPlayerFragment extends Fragment {
 
   @Override public void onStop() {
     super.onStop();
-    if (!mCompositeDisposable.isDisposed()) mCompositeDisposable.dispose();
+    mCompositeDisposable.clear();
   }
 
   @Override public void onDestroyView() {
@@ -261,7 +261,7 @@ public class RecordingPlayerFragment extends Fragment {
     mRemoveRecordingUseCase.invoke(getActivity().getApplicationContext(), mRecordingId);
 
     // doOnDispose re-enables the button if the subscription is disposed before a result arrives,
-    // e.g. when onStop disposes mCompositeDisposable.
+    // e.g. when onStop clears mCompositeDisposable.
     Disposable disposable = mRemoveRecordingUseCase.resultRelay
         .doOnDispose(() -> mRemoveRecordingIv.setEnabled(true))
         .subscribe(it -> {
