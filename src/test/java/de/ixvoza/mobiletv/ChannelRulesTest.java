@@ -1,9 +1,21 @@
 package de.ixvoza.mobiletv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.controller.ChannelsStorage;
@@ -11,6 +23,9 @@ import de.ixvoza.mobiletv.managers.FavoriteManager;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.model.ChannelFav;
 import de.ixvoza.mobiletv.model.Show;
+import de.ixvoza.mobiletv.view.EpgContentView;
+import de.ixvoza.mobiletv.widget.ChannelBoxView;
+import de.ixvoza.mobiletv.widget.PicassoTopTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +33,10 @@ import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules under home, now on TV and the TV programme: EPG window, current show, favourites, channel cache. */
@@ -117,6 +134,81 @@ public class ChannelRulesTest {
         assertEquals(Integer.valueOf(3), restored.get(0).id);
         assertEquals(now.getMillis(), show.end.getMillis() - 20 * 60000);
         assertEquals("Nachrichten", show.formatTitle.content);
+    }
+
+    @Test
+    public void theEpgGridDropsTheShowsThatEndedAnHourAgoEvenAWholeRow() {
+        DateTime noon = new DateTime().withTimeAtStartOfDay().withHourOfDay(12);
+        DateTimeUtils.setCurrentMillisFixed(noon.getMillis());
+        try {
+            Channel ended = channel(2, show(noon.minusHours(3), noon.minusHours(2)));
+            Channel running = channel(3, show(noon.minusHours(3), noon.plusHours(1)));
+            EpgContentView grid = new EpgContentView(BaseApplication.Instance);
+            grid.setChannels(Arrays.asList(ended, running));
+            grid.update();
+            // The grid now starts at 11:00: the running show keeps its two hours up to 13:00.
+            assertEquals(0, row(grid, ended).getChildCount());
+            int minute = grid.getResources().getDimensionPixelSize(R.dimen.epg_minute_in_pixel);
+            assertEquals(120 * minute, row(grid, running).getChildAt(0).getLayoutParams().width);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    @Test
+    public void aChannelBoxShowsTheCurrentShowAfterItIsTaggedAgainOrAttachedAgain() {
+        Host.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout strip = new LinearLayout(activity);
+        activity.setContentView(strip);
+        DateTime now = new DateTime();
+        ChannelBoxView box = new ChannelBoxView(activity);
+        box.setTag(channel(3, show(now.minusHours(2), now.minusHours(1))));
+        strip.addView(box);
+        shadowOf(Looper.getMainLooper()).idle();
+        View progress = box.findViewById(R.id.pb_item_channel_box_time);
+        assertEquals(View.GONE, progress.getVisibility());
+        box.setTag(channel(3, show(now.minusMinutes(10), now.plusMinutes(20))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // Taken off and put back before its shows came: it asks for them again.
+        Channel first = channel(2);
+        box.setTag(first);
+        strip.removeView(box);
+        strip.addView(box);
+        TextView title = box.findViewById(R.id.tv_item_channel_box_show_title);
+        Host.waitUntil(() -> ChannelController.getCurrentShow(first) != null
+                && title.getText().toString().equals(ChannelController.getCurrentShow(first).formatTitle.content));
+    }
+
+    @Test
+    public void anImageTargetMadeInCodeShowsItsImageOnTheLeft() {
+        PicassoTopTextView text = new PicassoTopTextView(BaseApplication.Instance);
+        text.onBitmapLoaded(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+        assertNotNull(text.getCompoundDrawables()[0]);
+    }
+
+    private static Channel channel(int id, Show... shows) {
+        Channel channel = new Channel();
+        channel.id = id;
+        channel.name = "Sender " + id;
+        channel.addShows(Arrays.asList(shows));
+        return channel;
+    }
+
+    /** The grid's row of show cells of that channel. */
+    private static ViewGroup row(View view, Channel channel) {
+        if (view.getTag() == channel) {
+            return (ViewGroup) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewGroup row = row(((ViewGroup) view).getChildAt(i), channel);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Loads the EPG of the day as the screens do and waits for it on the main looper. */

@@ -118,6 +118,29 @@ public class ChannelsTest {
     }
 
     @Test
+    public void aPageThePagerDestroysComesBackAndAClosedHomeRefreshesItsListNoMore() {
+        FragmentActivity main = home();
+        ViewPager pager = main.findViewById(R.id.pager);
+        // Given its adapter again, the pager destroys both pages and builds them anew.
+        pager.setAdapter(pager.getAdapter());
+        assertEquals(2, pager.getAdapter().getCount());
+        Host.waitUntil(() -> rows(page(main, false)).size() == SUBSCRIBED.size() * 3);
+        assertNotNull(page(main, true));
+
+        int[] refreshes = {0};
+        RecyclerView list = page(main, false).findViewById(R.id.channel_list);
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        Host.drawer(main, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(0, refreshes[0]);
+    }
+
+    @Test
     public void nowOnTvOpensTheFloatingPlayerWithTheCurrentShow() {
         FragmentActivity main = home();
         List<String> firstRow = rows(page(main, false)).subList(0, 3);

@@ -37,9 +37,6 @@ public class HomePageAdapter extends FragmentStatePagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
 
-        if(pagerItems.get(position) != null) {
-            pagerItems.remove(position);
-        }
         // Dropping the reference makes setActiveItem skip destroyed pages.
         items.remove(position);
     }

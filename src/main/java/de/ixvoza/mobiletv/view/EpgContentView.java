@@ -215,6 +215,10 @@ public class EpgContentView extends RelativeLayout {
                 }
 
                 View firstShow = rowShows.getChildAt(0);
+                if (firstShow == null) {
+                    // every show of the row has ended
+                    continue;
+                }
                 // The first remaining show is shortened to the minutes between the new start and
                 // its end, so it begins at the left edge.
                 firstShow.getLayoutParams().width = convertMinuteToPixel(

@@ -255,10 +255,8 @@ public class FloatingPlayerLayout extends RelativeLayout
         }
         else if (event instanceof PlayerEvent.Destroyed)
         {
-            setPlayerState(PLAYER_STATE_DESTROYED);
-
             // The flag is cleared here, so only the first Destroyed after a PlayChannelCommand
-            // takes this branch.
+            // takes this branch. The state checked is the one before this event.
             if (wasPlayChannelRequest)
             {
                 if (playerState != PLAYER_STATE_INITED)
@@ -271,6 +269,7 @@ public class FloatingPlayerLayout extends RelativeLayout
             {
                 setEnableDrag(true);
             }
+            setPlayerState(PLAYER_STATE_DESTROYED);
         }
     }
 
@@ -730,9 +729,9 @@ public class FloatingPlayerLayout extends RelativeLayout
             // vertical area where the drag is allowed
             if (videoViewIsMinimizedAndDraggedHorizontally())
             {
-                // While the minimized player is moved sideways, its top is pinned to height -
-                // player height.
-                return getHeight() - player.getHeight();
+                // While the minimized player is moved sideways, its top is pinned to its minimized
+                // position: height - player height - minimizedPadding.
+                return getHeight() - player.getHeight() - minimizedPadding;
             }
             else
             {

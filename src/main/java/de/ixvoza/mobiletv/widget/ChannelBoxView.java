@@ -33,6 +33,7 @@ import de.ixvoza.mobiletv.model.Show;
 import de.ixvoza.mobiletv.util.DateUtils;
 import de.ixvoza.mobiletv.util.DimensionUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -169,8 +170,8 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Once disposed, the composite also disposes anything added later immediately.
-        subscriptions.dispose();
+        // Cleared, not disposed, so a box attached again can fetch its shows.
+        subscriptions.clear();
         BaseApplication.EventBus.unregister(this);
         BaseApplication.Handler.removeCallbacks(runPreviewImageUpdate);
     }
@@ -202,11 +203,11 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
             // minutes in the progress is 1800.
             progressBar.setMax(Seconds.secondsBetween(current.start, current.end).getSeconds());
             progressBar.setProgress(Seconds.secondsBetween(current.start, DateTime.now()).getSeconds());
+            progressBar.setVisibility(VISIBLE);
 
             changeTextColor(isSelected());
         } else {
             textShowTitle.setText(channel.name);
-            // Nothing in this class makes the progress bar visible again once hidden.
             progressBar.setVisibility(GONE);
         }
     }
@@ -255,10 +256,11 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
 
         setLayoutParams(layoutParams);
 
-        // Shows are fetched only when the channel has none. A null result is ignored and errors
-        // are only logged.
+        // Shows are fetched only when the channel has none, and answered on the main thread for the
+        // views. A null result is ignored and errors are only logged.
         if (channel.shows == null || channel.shows.size() == 0) {
             Disposable subscription = ChannelController.getChannelShows(Sets.newHashSet(channel.id))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(shows -> {
                         if (shows != null) {
                             channel.addShows(shows);

@@ -45,13 +45,13 @@ public class PicassoTextView extends TextView implements Target {
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-        // setCompoundDrawables uses the drawable's existing bounds instead of intrinsic ones. A
-        // null drawable clears the left slot.
-        setCompoundDrawables(errorDrawable, null, null, null);
+        // Sized to its intrinsic bounds like the loaded bitmap. A null drawable clears the left
+        // slot.
+        setCompoundDrawablesWithIntrinsicBounds(errorDrawable, null, null, null);
     }
 
     @Override
     public void onPrepareLoad(Drawable placeHolderDrawable) {
-        setCompoundDrawables(placeHolderDrawable, null, null, null);
+        setCompoundDrawablesWithIntrinsicBounds(placeHolderDrawable, null, null, null);
     }
 }

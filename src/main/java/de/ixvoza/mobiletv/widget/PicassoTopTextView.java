@@ -20,7 +20,7 @@ import de.ixvoza.mobiletv.R;
 public class PicassoTopTextView extends TextView implements Target {
 
     private Context mContext;
-    private String mSide;
+    private String mSide = "left";
 
     public PicassoTopTextView(Context context) {
         super(context);
@@ -35,8 +35,7 @@ public class PicassoTopTextView extends TextView implements Target {
     public PicassoTopTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        // Only this constructor sets mSide. The callbacks switch on it, and a switch on a null
-        // String throws NullPointerException.
+        // Only this constructor reads the side from the attributes; the others keep "left".
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PicassoTopTextView, 0, 0);
         try {
             // Index 0 is the first attribute of the styleable. A missing or empty value falls back

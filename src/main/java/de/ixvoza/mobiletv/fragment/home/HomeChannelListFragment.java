@@ -299,6 +299,8 @@ public class HomeChannelListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mCompositeDisposable.clear();
+        // The refresh starts again with the next view's channel load.
+        mHandler.removeCallbacks(mRunnable);
         BaseApplication.EventBus.unregister(this);
         // Posted after unregistering, so this fragment does not receive its own stop request.
         BaseApplication.EventBus.post(new StopRequestEvent());
@@ -442,10 +444,11 @@ public class HomeChannelListFragment extends Fragment {
     }
 
     /**
-     * Returns null when the id is not in the adapter's current list.
+     * Returns null when no preview was started for the id. The channel may have left the list
+     * since, e.g. as a removed favourite.
      */
     private Channel getchannelbyid(Integer id) {
-        List<Channel> channels = mHomeChannelListAdapter.getChannelList();
+        List<Channel> channels = previewChannels;
         for (Channel c : channels) {
             if (c.id.equals(id)) {
                 return c;
