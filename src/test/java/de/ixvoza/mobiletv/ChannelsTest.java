@@ -27,6 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 import de.ixvoza.mobiletv.activity.EditFavoritesActivity;
 import de.ixvoza.mobiletv.activity.FullScreenWebViewActivity;
 import de.ixvoza.mobiletv.activity.SplashActivity;
+import de.ixvoza.mobiletv.adapter.BaseChannelListAdapter;
+import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.event.ReminderEvent;
 import de.ixvoza.mobiletv.fragment.EpgFragment;
@@ -36,9 +38,11 @@ import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.fragment.WebViewFragment;
 import de.ixvoza.mobiletv.fragment.home.HomeFragment;
 import de.ixvoza.mobiletv.fragment.phone.EpgPhoneFragment;
+import de.ixvoza.mobiletv.fragment.phone.TVProgramContentFragment;
 import de.ixvoza.mobiletv.fragment.phone.TVProgramFragment;
 import de.ixvoza.mobiletv.managers.FavoriteManager;
 import de.ixvoza.mobiletv.model.Channel;
+import de.ixvoza.mobiletv.model.Show;
 import de.ixvoza.mobiletv.util.StringUtil;
 import de.ixvoza.mobiletv.view.ShowCell;
 
@@ -164,6 +168,18 @@ public class ChannelsTest {
         assertTrue(list.toString(), list.containsAll(SUBSCRIBED));
         List<String> info = Host.visibleTexts(now.getView().findViewById(R.id.channel_info_container));
         assertTrue(info.toString(), info.size() >= 2 && isNow(info.get(1)));
+
+        // The shown channel's programme ends with its current show, which has no description: the
+        // next update shows no next show in its row and no more-info text in the header.
+        RecyclerView rows = main.findViewById(R.id.epg_list);
+        Channel first = ((BaseChannelListAdapter) rows.getAdapter()).getItem(0);
+        Show current = ChannelController.getCurrentShow(first);
+        first.shows.removeIf(show -> show.start.isAfter(current.start));
+        current.description = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TextView next = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_future_show_title);
+        assertEquals("", next.getText().toString());
+        assertEquals("", ((TextView) now.getView().findViewById(R.id.txt_more_info)).getText().toString());
     }
 
     @Test
@@ -191,6 +207,11 @@ public class ChannelsTest {
         Fragment details = main.getSupportFragmentManager().findFragmentByTag(Tags.ShowDetails);
         assertTrue(details instanceof EpgPhoneFragment);
         Host.waitUntil(() -> Host.visibleTexts(Host.layout(main).findViewById(R.id.epg_content)).contains(title));
+
+        // Home again: none of the programme's pages stay behind.
+        back(main);
+        Host.drawer(main, 1);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(page -> page instanceof TVProgramContentFragment));
     }
 
     @Test

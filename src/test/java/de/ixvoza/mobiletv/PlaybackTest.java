@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +182,27 @@ public class PlaybackTest {
         Host.waitUntil(() -> record.getText().toString().equals(main.getString(R.string.record)));
         assertTrue(recordings("record@example.de").recordings.isEmpty());
         assertTrue(dao.getAll().subscribeOn(Schedulers.io()).blockingGet().stream().noneMatch(row -> row.recordingId == recordings.get(0).id));
+
+        // Recorded, removed and recorded again without leaving: one message for each.
+        int toasts = ShadowToast.shownToastCount();
+        for (int text : new int[] {R.string.remove_recording, R.string.record, R.string.remove_recording}) {
+            record.performClick();
+            Host.waitUntil(() -> record.getText().toString().equals(main.getString(text)));
+        }
+        assertEquals(toasts + 3, ShadowToast.shownToastCount());
+
+        // The screen goes off and comes on after the loaded programme's last show; played again,
+        // the channel has no show to record.
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Host.waitUntil(() -> fragment(main, Tags.Player) == null);
+        DateTimeUtils.setCurrentMillisOffset(2 * 24 * 3600000L);
+        try {
+            main.findViewById(R.id.btn_epg_play).performClick();
+            Host.waitUntil(() -> true);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        assertEquals(View.GONE, record.getVisibility());
     }
 
     @Test

@@ -116,6 +116,9 @@ public class JetztImTvChannelItemViewHolder extends BaseChannelListItemViewHolde
             // it must be checked before use.
             if (mFutureShowTitle != null && futureShow != null && futureShow.formatTitle != null && !TextUtils.isEmpty(futureShow.formatTitle.content)) {
                 mFutureShowTitle.setText(futureShow.formatTitle.content);
+            } else if (mFutureShowTitle != null) {
+                // A recycled holder must not keep the title of the previous channel's next show.
+                mFutureShowTitle.setText("");
             }
         }
 

@@ -86,6 +86,8 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
 
     private ReminderEvent reminderEvent;
     private String prevTitle;
+    // Picasso holds its targets weakly, so the logo target is kept here until it is loaded.
+    private Target logoTarget;
 
 
     @Override
@@ -243,7 +245,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
             if (TextUtils.isEmpty(futureShow.imageUrl)) {
                 playerContainer.setVisibility(View.VISIBLE);
                 previewImage.setScaleType(ImageView.ScaleType.CENTER);
-                BaseApplication.Picasso_2.load(futureShow.channel.channelLogo).into(new Target() {
+                BaseApplication.Picasso_2.load(futureShow.channel.channelLogo).into(logoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         Bitmap resizedBitmap;

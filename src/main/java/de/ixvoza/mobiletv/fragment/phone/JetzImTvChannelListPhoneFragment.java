@@ -52,7 +52,7 @@ public class JetzImTvChannelListPhoneFragment extends Fragment {
         // The adapter gets parentFragment only here, so setParentFragment must be called before
         // onCreateView.
         mChannelListAdapter = new JetztImTvChannelListAdapter(parentFragment);
-        // Applies a list that setChannels stored before the adapter existed.
+        // Applies the list that setChannels stored last, also when the view is created again.
         if (channels != null) {
             mChannelListAdapter.setChannels(channels);
         }
@@ -74,15 +74,14 @@ public class JetzImTvChannelListPhoneFragment extends Fragment {
     }
 
     /**
-     * Before init the list is only stored. After init it goes to the adapter, and the stored field
-     * is left unchanged.
+     * The list is always stored, so a recreated view starts with the latest one. After init it
+     * also goes to the adapter.
      */
     public void setChannels(List<Channel> channels) {
+        this.channels = channels;
         if (mChannelListAdapter != null) {
             mChannelListAdapter.setChannels(channels);
             mChannelListAdapter.notifyDataSetChanged();
-        } else {
-            this.channels = channels;
         }
     }
 

@@ -159,6 +159,8 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
                     Common.extractHourMinFromDateTime(currentShow.end)));
             mDescriptionTv.setSingleLine(true);
         } else {
+            // Without a show there is nothing to record.
+            mRecordTv.setVisibility(View.GONE);
             mDescriptionTv.setText("");
         }
 
@@ -241,10 +243,12 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
 
     private void recordShow(int channelId, DateTime start) {
         // Disabled until a result, an error or disposal, so a second tap can't start a second
-        // request while one is running.
+        // request while one is running. Only this tap's result is taken, so later taps don't
+        // handle it again.
         mRecordTv.setEnabled(false);
         mAddRecordingUseCase.invoke(getActivity().getApplicationContext(), channelId, start);
         final Disposable disposable = mAddRecordingUseCase.resultRelay
+                .take(1)
                 .doOnDispose(() -> mRecordTv.setEnabled(true))
                 .subscribe(
                         result -> {
@@ -267,11 +271,12 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
     }
 
     private void removeRecording() {
-        // Disabled for the same reason as in recordShow. Uses the id known at the time of the
-        // click.
+        // Disabled and taking one result for the same reasons as in recordShow. Uses the id known
+        // at the time of the click.
         mRecordTv.setEnabled(false);
         mRemoveRecordingUseCase.invoke(getActivity().getApplicationContext(), mCurrentRecordingId);
         final Disposable disposable = mRemoveRecordingUseCase.resultRelay
+                .take(1)
                 .doOnDispose(() -> mRecordTv.setEnabled(true))
                 .subscribe(
                         result -> {
@@ -303,7 +308,7 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
 
     /**
      * Only updates the views when a current show exists, even if a future show is on display.
-     * Unlike getMoreInfoDescription, this reads the description content without null checks.
+     * Unlike getMoreInfoDescription, this reads only the current show's description.
      */
     public void refreshHeader() {
         Show currentShow = ChannelController.getCurrentShow(mChannel);
@@ -318,7 +323,7 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
                     Common.extractHourMinFromDateTime(currentShow.end)));
             mDescriptionTv.setSingleLine(true);
 
-            mMoreInfoTv.setText(currentShow.description.content);
+            mMoreInfoTv.setText(currentShow.description != null ? currentShow.description.content : "");
         }
     }
 

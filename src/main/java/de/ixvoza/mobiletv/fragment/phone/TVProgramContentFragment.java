@@ -170,8 +170,8 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
         }
         adapter.setItems(list);
 
-        // A single remaining show counts as no content, as in handleUpdate.
-        if (list.size() == 1) {
+        // No show or a single remaining one counts as no content, as in handleUpdate.
+        if (list.size() <= 1) {
             epgError.setText(R.string.epg_no_content);
             epgError.setVisibility(View.VISIBLE);
         } else {

@@ -255,7 +255,7 @@ public class TVProgramFragment extends BaseChannelFragment implements View.OnCli
 		// Logos are built before the adapter is set, so onPageSelected finds its children.
 		initChannelContainer();
 
-		pager.setAdapter(new TVProgramPagerAdapter(this, requireFragmentManager(), channels));
+		pager.setAdapter(new TVProgramPagerAdapter(this, getChildFragmentManager(), channels));
 		tabLayout.setupWithViewPager(pager);
 	}
 
