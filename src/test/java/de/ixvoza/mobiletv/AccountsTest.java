@@ -90,6 +90,19 @@ public class AccountsTest {
     }
 
     @Test
+    public void backWhileThePinIsCheckedStaysOnTheEmailStep() {
+        String email = "konto-zurueck@example.de";
+        Activity registration = registration();
+        Host.enter(registration, email);
+        type(registration, Host.server().lastPin(email));
+        registration.onBackPressed();
+        // Long enough for the PIN check's answer.
+        int[] rounds = {0};
+        Host.waitUntil(() -> ++rounds[0] > 50);
+        assertEquals(registration.getString(R.string.LOGIN_EMAIL_SCREEN_DISPLAY_TEXT), title(registration));
+    }
+
+    @Test
     public void aRegisteredEmailGoesToThePasswordAndLogsInWithTheRightOne() {
         Activity registration = registration();
         Host.enter(registration, "kunde@example.de");

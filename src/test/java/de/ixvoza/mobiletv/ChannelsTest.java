@@ -24,12 +24,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.otto.Subscribe;
+
 import de.ixvoza.mobiletv.activity.EditFavoritesActivity;
 import de.ixvoza.mobiletv.activity.FullScreenWebViewActivity;
 import de.ixvoza.mobiletv.activity.SplashActivity;
 import de.ixvoza.mobiletv.adapter.BaseChannelListAdapter;
 import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.controller.PreferencesManager;
+import de.ixvoza.mobiletv.event.ChannelsUpdated;
+import de.ixvoza.mobiletv.event.NavigateCommand;
 import de.ixvoza.mobiletv.event.ReminderEvent;
 import de.ixvoza.mobiletv.fragment.EpgFragment;
 import de.ixvoza.mobiletv.fragment.NowTVFragment;
@@ -271,15 +275,7 @@ public class ChannelsTest {
     public void aReminderInTheStartIntentOpensItsChannel() {
         // No decoder here: the stream the app opens gets ten minutes of media, prepared at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        ReminderEvent reminder = new ReminderEvent();
-        reminder.isShow = 1;
-        reminder.channelId = 8;
-        Host.server();
-        PreferencesManager preferences = PreferencesManager.getInstance();
-        preferences.setSetting(Constants.LOGIN_AUTH_PREF, StringUtil.makeAuthorizationValue("kunde@example.de:geheim12"));
-        preferences.setSetting(Constants.ACCOUNT_EMAIL_PREF, "kunde@example.de");
-        Intent start = new Intent(BaseApplication.Instance, SplashActivity.class).putExtra(ReminderEvent.class.getName(), reminder);
-        FragmentActivity main = (FragmentActivity) Host.next(Robolectric.buildActivity(SplashActivity.class, start).setup().get());
+        FragmentActivity main = startedByReminder(1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer) != null);
@@ -287,6 +283,47 @@ public class ChannelsTest {
         Fragment player = main.getSupportFragmentManager().findFragmentByTag(Tags.Player);
         assertEquals(Integer.valueOf(8), ((Channel) player.getArguments().getSerializable(Channel.class.getName())).id);
         assertFalse(main.getIntent().hasExtra(ReminderEvent.class.getName()));
+    }
+
+    @Test
+    public void aReminderNavigatesOnceThoughTheChannelsAreRefreshedAgain() {
+        List<Object> events = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void navigated(NavigateCommand command) {
+                events.add(command);
+            }
+
+            @Subscribe
+            public void refreshed(ChannelsUpdated update) {
+                events.add(update);
+            }
+        };
+        BaseApplication.EventBus.register(listener);
+        try {
+            startedByReminder(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Host.waitUntil(() -> events.stream().anyMatch(NavigateCommand.class::isInstance));
+            // The next refresh is due three minutes later.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            Host.waitUntil(() -> events.stream().filter(ChannelsUpdated.class::isInstance).count() == 2);
+            assertEquals(1, events.stream().filter(NavigateCommand.class::isInstance).count());
+        } finally {
+            BaseApplication.EventBus.unregister(listener);
+        }
+    }
+
+    /** Starts the app with a stored login, as a reminder for channel 8 does. */
+    private static FragmentActivity startedByReminder(int isShow) {
+        ReminderEvent reminder = new ReminderEvent();
+        reminder.isShow = isShow;
+        reminder.channelId = 8;
+        Host.server();
+        PreferencesManager preferences = PreferencesManager.getInstance();
+        preferences.setSetting(Constants.LOGIN_AUTH_PREF, StringUtil.makeAuthorizationValue("kunde@example.de:geheim12"));
+        preferences.setSetting(Constants.ACCOUNT_EMAIL_PREF, "kunde@example.de");
+        Intent start = new Intent(BaseApplication.Instance, SplashActivity.class).putExtra(ReminderEvent.class.getName(), reminder);
+        return (FragmentActivity) Host.next(Robolectric.buildActivity(SplashActivity.class, start).setup().get());
     }
 
     @Test

@@ -20,6 +20,7 @@ import de.ixvoza.mobiletv.model.db.RecordingEntity;
 import de.ixvoza.mobiletv.model.smw.Recording;
 import de.ixvoza.mobiletv.model.smw.RecordingStatus;
 import de.ixvoza.mobiletv.model.usecase.AddRecordingUseCase;
+import de.ixvoza.mobiletv.model.usecase.CheckHomeZoneUseCase;
 import de.ixvoza.mobiletv.model.usecase.RemoveRecordingUseCase;
 
 import io.reactivex.schedulers.Schedulers;
@@ -128,6 +129,15 @@ public class PlaybackRulesTest {
         RemoveRecordingUseCase.Result removed = result(remove.resultRelay, () -> remove.invoke(context, 999));
         assertTrue(removed instanceof RemoveRecordingUseCase.Result.Failed);
         assertEquals(rows + 1, dao.getAll().subscribeOn(Schedulers.io()).blockingGet().size());
+    }
+
+    @Test
+    public void theHomeZoneCheckStoresItsAnswerWhereTheRecordingRequestsReadIt() {
+        Host.server();
+        home(false);
+        new CheckHomeZoneUseCase().invoke();
+        // The stand-in counts callers as at home.
+        Host.waitUntil(() -> PreferencesManager.getInstance().getSetting(Constants.HOME_ZONE_SHARED, false));
     }
 
     private static void home(boolean atHome) {

@@ -31,6 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.common.collect.ImmutableMap;
 
+import de.ixvoza.mobiletv.activity.RecordingsActivity;
 import de.ixvoza.mobiletv.adapter.HomeChannelListAdapter;
 import de.ixvoza.mobiletv.api.DNSNetApiManager;
 import de.ixvoza.mobiletv.api.SmwApiManager;
@@ -63,8 +64,10 @@ import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -301,6 +304,23 @@ public class PlaybackTest {
         add(email, recent);
         RecyclerView list = recordingsScreen(email, 3).findViewById(R.id.recycler);
         assertEquals(Arrays.asList(recent.formatTitle.content, old.formatTitle.content), rows(list).subList(1, 3));
+    }
+
+    @Test
+    public void recordingsLeftDuringTheFirstLoadAreListedOnReturn() {
+        String email = register("return@example.de");
+        long now = System.currentTimeMillis();
+        add(email, show(now - 24 * 3600000L, now, "1+"));
+        FragmentActivity main = (FragmentActivity) Host.mainScreen(email, "geheim12");
+        main.findViewById(R.id.tv_recordings).performClick();
+        ActivityController<RecordingsActivity> screen;
+        // The stand-in answers nothing while it is held, so the screen is left before the first load comes.
+        synchronized (Host.server()) {
+            screen = Robolectric.buildActivity(RecordingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop();
+        }
+        screen.restart().resume();
+        RecyclerView list = screen.get().findViewById(R.id.recycler);
+        Host.waitUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -120,10 +120,12 @@ public final class ActionBarManager {
 
             // The favorites button shows only when the caller asks for it and at least one
             // favorite exists.
-            if(!showFavoriteButton || !FavoriteManager.getInstance().hasFavorite()) {
-                btnEditFavorites.setVisibility(View.GONE);
-            } else {
-                btnEditFavorites.setVisibility(View.VISIBLE);
+            if (btnEditFavorites != null) {
+                if(!showFavoriteButton || !FavoriteManager.getInstance().hasFavorite()) {
+                    btnEditFavorites.setVisibility(View.GONE);
+                } else {
+                    btnEditFavorites.setVisibility(View.VISIBLE);
+                }
             }
 
         } else if (navigationId == R.id.tv_navigation_mobile_tv) {
@@ -159,7 +161,8 @@ public final class ActionBarManager {
 
     private void setSimpleActionbar(boolean showActionbarSelectDay) {
 
-        btnEditFavorites.setVisibility(View.GONE);
+        if(btnEditFavorites != null)
+            btnEditFavorites.setVisibility(View.GONE);
 
         if(btnReminder != null)
             btnReminder.setVisibility(View.GONE);

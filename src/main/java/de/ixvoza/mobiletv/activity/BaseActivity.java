@@ -22,6 +22,7 @@ import de.ixvoza.mobiletv.util.DialogUtils;
 import de.ixvoza.mobiletv.util.WindowUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -41,6 +42,9 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         }
     };
+
+    /** The home-zone request of the current resume, released when the activity pauses. */
+    private Disposable homeZoneCheck;
 
     @Override
     public void onAttachedToWindow() {
@@ -103,12 +107,21 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The next resume asks again.
+        if (homeZoneCheck != null) {
+            homeZoneCheck.dispose();
+        }
+    }
+
     /** Check if user is in home-zone */
     private void checkHomeZone() {
         // The result arrives on the main thread. A non-200 code, a missing body or any error
         // stores false.
         io.reactivex.Observable<ResponseResult<RequestSuccessResponse>> call = DNSNetApiManager.checkHomeZone();
-        call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<ResponseResult<RequestSuccessResponse>>() {
+        homeZoneCheck = call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ResponseResult<RequestSuccessResponse>>() {
             @Override
             public void onNext(ResponseResult<RequestSuccessResponse> result) {
                 Response<RequestSuccessResponse> response = result.getResponse();

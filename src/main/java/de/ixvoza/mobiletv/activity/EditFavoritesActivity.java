@@ -81,7 +81,7 @@ public class EditFavoritesActivity extends BaseActivity implements OnStartDragLi
         BaseApplication.EditFav = false;
     }
 
-    @OnClick(R.id.tv_save)
+    @OnClick(R.id.done)
     public void done() {
         // The list is saved before the event is posted so that subscribers read the new order.
         // cancel() saves nothing, which discards any reordering.
@@ -90,7 +90,7 @@ public class EditFavoritesActivity extends BaseActivity implements OnStartDragLi
         finish();
     }
 
-    @OnClick(R.id.btn_abort)
+    @OnClick(R.id.cancel)
     public void cancel() {
         finish();
     }

@@ -86,21 +86,23 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
 				ReminderEvent eventData;
 
 				// The reminder gets autoStart set and is written back into the intent, so later
-				// readers of the extra see the updated copy. The navigation target depends on
-				// isShow.
+				// refreshes see it as started and navigate to it only once. The navigation target
+				// depends on isShow.
 				if (getIntent().hasExtra(ReminderEvent.class.getName()) && getIntent().getParcelableExtra(ReminderEvent.class.getName()) != null) {
 
 					if (channels != null) {
 						eventData = MainActivity.this.getIntent().getParcelableExtra(ReminderEvent.class.getName());
 
-						eventData.autoStart = 1;
+						if (eventData.autoStart != 1) {
+							eventData.autoStart = 1;
 
-						MainActivity.this.getIntent().putExtra(ReminderEvent.class.getName(), eventData);
+							MainActivity.this.getIntent().putExtra(ReminderEvent.class.getName(), eventData);
 
-						if (eventData.isShow == 1) {
-							BaseApplication.EventBus.post(new NavigateCommand(3, 0));
-						} else {
-							BaseApplication.EventBus.post(new NavigateCommand(6, 0));
+							if (eventData.isShow == 1) {
+								BaseApplication.EventBus.post(new NavigateCommand(3, 0));
+							} else {
+								BaseApplication.EventBus.post(new NavigateCommand(6, 0));
+							}
 						}
 					}
 

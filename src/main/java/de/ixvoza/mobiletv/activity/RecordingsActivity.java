@@ -125,6 +125,13 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsA
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cleared any running load, so the list is loaded again on return.
+        loadRecordings();
+    }
+
+    @Override
     public void refreshRecordings() {
         loadRecordings();
     }
@@ -267,7 +274,7 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsA
                 Collections.sort(response.recordings, (recording, recording2) -> {
                     boolean recordingAvailable = recording.status == RecordingStatus.AVAILABLE;
                     boolean recording2Available = recording2.status == RecordingStatus.AVAILABLE;
-                    return recordingAvailable && recording2Available ? 0 : recordingAvailable ? 1 : -1;
+                    return recordingAvailable == recording2Available ? 0 : recordingAvailable ? 1 : -1;
                 });
 
                 // Collections.sort is stable, so the earlier availability sort only orders items
@@ -279,6 +286,9 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsA
                 Collections.reverse(response.recordings);
 
                 mRecordingAdapter.setData(response.accountDurationMinutes, response.usedDurationMinutes, response.recordings);
+                if (response.recordings.isEmpty()) {
+                    mNoRecordingsTv.setVisibility(View.VISIBLE);
+                }
             }
         } else if (result instanceof GetRecordingsUseCase.Result.Failed) {
             Timber.d("failed %s", result.message);

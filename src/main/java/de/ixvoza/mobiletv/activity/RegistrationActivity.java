@@ -36,12 +36,13 @@ import de.ixvoza.mobiletv.util.EditTextUtil;
 import de.ixvoza.mobiletv.util.StringUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Silences the lint check for unused call results; no subscription created here is kept or
- * disposed.
+ * Silences the lint check for unused call results. The requests are kept in requests, which back
+ * clears and onDestroy disposes.
  */
 @SuppressLint("CheckResult")
 public class RegistrationActivity extends BaseActivity {
@@ -72,6 +73,8 @@ public class RegistrationActivity extends BaseActivity {
      */
     private State state;
     private Purpose purpose;
+    /** The running requests. Their answers belong to the step that sent them. */
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     /**
      * The only shown way to supply the purpose extra. Without it, onCreate's switch on a null enum
@@ -123,7 +126,15 @@ public class RegistrationActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
+        // A request of the step being left is dropped, so its answer cannot move the next step on.
+        requests.clear();
         state.onBackClicked();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requests.dispose();
     }
 
     /**
@@ -159,10 +170,10 @@ public class RegistrationActivity extends BaseActivity {
      * current state in place with input re-enabled.
      */
     private void onRegistrationCompleted() {
-        DNSNetApiManager.login()
+        requests.add(DNSNetApiManager.login()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<LoginStatus>() {
+                .subscribeWith(new DisposableObserver<LoginStatus>() {
 
                     @Override
                     public void onNext(LoginStatus status) {
@@ -188,7 +199,7 @@ public class RegistrationActivity extends BaseActivity {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 
     private void onLoginFailed() {
@@ -214,10 +225,10 @@ public class RegistrationActivity extends BaseActivity {
      * PIN and goes to password entry as an existing user. Every other status counts as a failure.
      */
     private void registerEmail(String email) {
-        DNSNetApiManager.register(email)
+        requests.add(DNSNetApiManager.register(email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<RegisterStatus>() {
+                .subscribeWith(new DisposableObserver<RegisterStatus>() {
                     @Override
                     public void onNext(RegisterStatus status) {
                         switch (status) {
@@ -243,21 +254,21 @@ public class RegistrationActivity extends BaseActivity {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 
     private void checkPin(String pin) {
-        DNSNetApiManager.checkPin(registrationData.email, pin)
+        requests.add(DNSNetApiManager.checkPin(registrationData.email, pin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new StateResponseObserver());
+                .subscribeWith(new StateResponseObserver()));
     }
 
     private void setPassword(String password) {
-        DNSNetApiManager.setPassword(registrationData.email, registrationData.pin, password)
+        requests.add(DNSNetApiManager.setPassword(registrationData.email, registrationData.pin, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new StateResponseObserver());
+                .subscribeWith(new StateResponseObserver()));
     }
 
     /**
@@ -266,10 +277,10 @@ public class RegistrationActivity extends BaseActivity {
      * the error text is "Error".
      */
     private void resetPassword() {
-        DNSNetApiManager.resetPassword(registrationData.email)
+        requests.add(DNSNetApiManager.resetPassword(registrationData.email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<ResponseResult<RequestSuccessResponse>>() {
+                .subscribeWith(new DisposableObserver<ResponseResult<RequestSuccessResponse>>() {
                     @Override
                     public void onNext(ResponseResult<RequestSuccessResponse> responseResult) {
                         RequestSuccessResponse response = responseResult.getValue();
@@ -290,14 +301,14 @@ public class RegistrationActivity extends BaseActivity {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 
     private void redeemVoucher(String voucher) {
-        DNSNetApiManager.redeemVoucher(registrationData.email, voucher)
+        requests.add(DNSNetApiManager.redeemVoucher(registrationData.email, voucher)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new StateResponseObserver());
+                .subscribeWith(new StateResponseObserver()));
     }
 
     public enum Purpose {
@@ -326,7 +337,7 @@ public class RegistrationActivity extends BaseActivity {
             stopProgress();
             titleTv.setText(R.string.LOGIN_EMAIL_SCREEN_DISPLAY_TEXT);
             inputTextLayout.setHint(getString(R.string.LOGIN_EMAIL_BUTTON_TEXT));
-            inputEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Clearing the stored email means an email left from an earlier pass is not used by
             // later steps.
             registrationData.email = "";

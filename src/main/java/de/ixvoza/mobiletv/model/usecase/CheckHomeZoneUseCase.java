@@ -26,11 +26,11 @@ public class CheckHomeZoneUseCase {
                         RequestSuccessResponse requestSuccessResponse = response.body();
                         // A null body counts as not shared.
                         boolean isHomeZoneShared = requestSuccessResponse != null && requestSuccessResponse.isSuccess();
-                        PreferencesManager.getInstance().setSetting("HOME_ZONE_SHARED_PREF", isHomeZoneShared);
+                        PreferencesManager.getInstance().setSetting("HOME_ZONE_SHARED", isHomeZoneShared);
                     }
                 }, throwable -> {
                     // Any error resets the setting to false.
-                    PreferencesManager.getInstance().setSetting("HOME_ZONE_SHARED_PREF", false);
+                    PreferencesManager.getInstance().setSetting("HOME_ZONE_SHARED", false);
                 });
     }
 }
