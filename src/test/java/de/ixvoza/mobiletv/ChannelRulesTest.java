@@ -1,6 +1,7 @@
 package de.ixvoza.mobiletv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -17,12 +18,15 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import de.ixvoza.mobiletv.controller.BulkContentController;
 import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.controller.ChannelsStorage;
+import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.managers.FavoriteManager;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.model.ChannelFav;
 import de.ixvoza.mobiletv.model.Show;
+import de.ixvoza.mobiletv.model.StreamingLink;
 import de.ixvoza.mobiletv.view.EpgContentView;
 import de.ixvoza.mobiletv.widget.ChannelBoxView;
 import de.ixvoza.mobiletv.widget.PicassoTopTextView;
@@ -30,6 +34,7 @@ import de.ixvoza.mobiletv.widget.PicassoTopTextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -209,6 +214,38 @@ public class ChannelRulesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void channelsAreOneByIdInASetAndNoChannelOrShowEqualsNullOrAnotherType() {
+        Channel first = new Channel();
+        first.id = 3;
+        Channel second = new Channel();
+        second.id = 3;
+        assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
+        Show show = show(new DateTime(), new DateTime().plusHours(1));
+        assertFalse(first.equals(null) || first.equals(show) || show.equals(null) || show.equals(first));
+    }
+
+    @Test
+    public void aStreamUrlRequestIsNeverAnsweredWithOtherChannelsLinks() {
+        Host.server();
+        PreferencesManager preferences = PreferencesManager.getInstance();
+        preferences.setSetting(Constants.SharedPrefAuthMsisdn, "491510000000");
+        preferences.setSetting(Constants.ACCOUNT_EMAIL_PREF, "kunde@example.de");
+        // In the home zone, as the stand-in reports it to the other tests, which share the cache.
+        preferences.setSetting(Constants.HOME_ZONE_SHARED, true);
+        Channel three = new Channel();
+        three.id = 3;
+        // The stand-in serves no channel 5, so it is never cached and its request loads the links.
+        Channel five = new Channel();
+        five.id = 5;
+        StreamingLink before = BulkContentController.getLinks(three);
+        List<String> urls = new ArrayList<>();
+        BulkContentController.getStreamUrl(five, urls::add);
+        // The load has answered once channel 3's link is a new one.
+        Host.waitUntil(() -> BulkContentController.getLinks(three) != null && BulkContentController.getLinks(three) != before);
+        assertEquals(Collections.emptyList(), urls);
     }
 
     /** Loads the EPG of the day as the screens do and waits for it on the main looper. */

@@ -96,9 +96,12 @@ public class BulkContentController {
             @Override
             public void onError(Throwable e) {
                 // On error the cache is left as it was and a waiting listener gets an empty
-                // string.
+                // string; a scheduled refresh checks again in 5 minutes.
                 if (bk != null) {
                     bk.onArrived("");
+                } else {
+                    BaseApplication.Handler.removeCallbacks(runUpdate);
+                    BaseApplication.Handler.postDelayed(runUpdate, 1000 * 60 * 5);
                 }
             }
             @Override

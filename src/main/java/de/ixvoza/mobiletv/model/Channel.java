@@ -5,6 +5,7 @@ import de.ixvoza.mobiletv.controller.BulkContentController;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Represents a TV channel.
@@ -72,10 +73,15 @@ public class Channel implements Serializable, Cloneable {
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Channel)) {
-            throw new IncompatibleClassChangeError();
+            return false;
         }
         Channel other = Channel.class.cast(o);
         return other.id.equals(this.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     public boolean isRestricted() {

@@ -63,7 +63,7 @@ public class Show implements Comparable<Show>, Serializable {
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Show)) {
-            throw new IncompatibleClassChangeError();
+            return false;
         }
         Show other = (Show) o;
         return other.compareTo(this) == 0;

@@ -187,9 +187,9 @@ public final class DimensionUtils {
 
         diff16_9 = Math.abs(aspectRatio - RATIO_169);
         diff9_16 = Math.abs(aspectRatio - RATIO_916);
-        diff4_3 = Math.abs(aspectRatio - RATIO_34);
+        diff4_3 = Math.min(Math.abs(aspectRatio - RATIO_34), Math.abs(aspectRatio - 1 / RATIO_34));
 
-        // return true if viewports ratio is closer to 16:9 or 9:16 than to 4:3
+        // return true if viewports ratio is closer to 16:9 or 9:16 than to 4:3 or 3:4
         return Math.min(diff16_9, Math.min(diff9_16, diff4_3)) == diff16_9 || Math.min(diff16_9, Math.min(diff9_16, diff4_3)) == diff9_16;
     }
 

@@ -40,16 +40,20 @@ public class RESTConnector {
 						method.invoke(cm, 0, "enableHIPRI");
 						
 					} catch (Exception e) {
-						return;
+						// not on this platform: the call goes over the default network
 					}
 					
 					try {
 						final HttpClient httpClient = new DefaultHttpClient();
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.Instance);
 						String msisdn = prefs.getString(Constants.SharedPrefAuthMsisdn, null);
-						final StringBuilder requestUrl = new StringBuilder("http://m.mobiletv.example/motv/appDownload?launch=true&msisdn=").append(msisdn).append("&").append(URLDecoder.decode(campaign, "UTF-8"));
+						final StringBuilder requestUrl = new StringBuilder("https://m.mobiletv.example/motv/appDownload?launch=true&msisdn=").append(msisdn).append("&").append(URLDecoder.decode(campaign, "UTF-8"));
 						final HttpGet get = new HttpGet(requestUrl.toString());
-						httpClient.execute(get);
+						try {
+							httpClient.execute(get);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
+						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
