@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +203,16 @@ public class AccountsTest {
             String text = Html.fromHtml(config.get(keys[i])).toString();
             Host.waitUntil(() -> text.equals(((TextView) page.getView().findViewById(R.id.tv_info_content)).getText().toString()));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void theInfoScreenOnATabletLeftAtOnceOpensNoPageLater() {
+        FragmentActivity main = (FragmentActivity) Host.mainScreen("kunde@example.de", PASSWORD);
+        Host.drawer(main, 10);
+        Host.drawer(main, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag(Tags.InfoContent));
     }
 
     @Test

@@ -3,11 +3,14 @@ package de.ixvoza.mobiletv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,12 +25,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.activity.EditFavoritesActivity;
 import de.ixvoza.mobiletv.activity.FullScreenWebViewActivity;
+import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.activity.SplashActivity;
 import de.ixvoza.mobiletv.adapter.BaseChannelListAdapter;
 import de.ixvoza.mobiletv.controller.ChannelController;
@@ -35,6 +40,7 @@ import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.event.ChannelsUpdated;
 import de.ixvoza.mobiletv.event.NavigateCommand;
 import de.ixvoza.mobiletv.event.ReminderEvent;
+import de.ixvoza.mobiletv.fragment.BaseChannelFragment;
 import de.ixvoza.mobiletv.fragment.EpgFragment;
 import de.ixvoza.mobiletv.fragment.NowTVFragment;
 import de.ixvoza.mobiletv.fragment.ShowDetailsDialogFragment;
@@ -56,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home, favourites, now on TV, TV programme, Mediathek, back navigation, reminders, channel cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +172,10 @@ public class ChannelsTest {
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void nowOnTvOnATabletShowsTheChannelListToo() {
         FragmentActivity main = home();
+        // Closed again at once, before it locks the drawer: that lock is dropped.
+        Host.drawer(main, 3);
+        back(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.drawer(main, 3);
         Fragment now = main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer);
         assertTrue(now instanceof NowTVFragment);
@@ -236,6 +248,41 @@ public class ChannelsTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void tvProgrammeOnATabletShowsNoDayChosenBeforeTheLast() throws InterruptedException {
+        FragmentActivity main = home();
+        Host.drawer(main, 4);
+        Host.waitUntil(() -> main.findViewById(R.id.epg_content).isShown());
+        ViewGroup days = main.findViewById(R.id.day_selector);
+        List<Channel> shown = BaseChannelFragment.channels;
+        days.getChildAt(1).performClick();
+        // Tomorrow's channels have come, but are not yet handled, when today is chosen again.
+        Thread.sleep(1000);
+        days.getChildAt(0).performClick();
+        while (BaseChannelFragment.channels == shown && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        long tomorrowAtFive = new DateTime().plusDays(1).withTimeAtStartOfDay().withHourOfDay(5).getMillis();
+        assertTrue(BaseChannelFragment.channels.get(0).shows.get(0).getStartCut().getMillis() < tomorrowAtFive);
+    }
+
+    @Test
+    public void screensLeftWithTheAppLoadAgainOnReturnAndKeepTheirState() {
+        FragmentActivity main = home();
+        // The Mediathek stays in the back stack without its view. The programme is left before the
+        // main looper runs again, so while it loads.
+        Host.drawer(main, 7);
+        Host.drawer(main, 1);
+        ((LinearLayout) main.findViewById(R.id.menuLL)).getChildAt(4).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Bundle state = leaveAndReturn(main);
+        assertTrue(programmePage(main).getCount() > 2);
+        // Started again from the saved state, the app has the Mediathek in its back stack.
+        FragmentActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        assertEquals(1, again.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void mediathekOpensTheWebPageAndAVideoLinkFullScreen() {
         FragmentActivity main = home();
         Host.drawer(main, 7);
@@ -275,7 +322,7 @@ public class ChannelsTest {
     public void aReminderInTheStartIntentOpensItsChannel() {
         // No decoder here: the stream the app opens gets ten minutes of media, prepared at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        FragmentActivity main = startedByReminder(1);
+        FragmentActivity main = startedByReminder(8, 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer) != null);
@@ -301,7 +348,7 @@ public class ChannelsTest {
         };
         BaseApplication.EventBus.register(listener);
         try {
-            startedByReminder(0);
+            startedByReminder(8, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Host.waitUntil(() -> events.stream().anyMatch(NavigateCommand.class::isInstance));
             // The next refresh is due three minutes later.
@@ -313,11 +360,25 @@ public class ChannelsTest {
         }
     }
 
-    /** Starts the app with a stored login, as a reminder for channel 8 does. */
-    private static FragmentActivity startedByReminder(int isShow) {
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void aReminderForAChannelOutsideThePackagesSelectsNoneOnATabletAndPlayStartsNothing() {
+        // Channel 10 is in the package "sport", which the preset account lacks.
+        FragmentActivity main = startedByReminder(10, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer) != null);
+        Fragment now = main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer);
+        Host.waitUntil(() -> now.getView().findViewById(R.id.content).isShown());
+        now.getView().findViewById(R.id.btn_epg_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(Tags.Player));
+    }
+
+    /** Starts the app with a stored login, as a reminder for the channel does. */
+    private static FragmentActivity startedByReminder(int channelId, int isShow) {
         ReminderEvent reminder = new ReminderEvent();
         reminder.isShow = isShow;
-        reminder.channelId = 8;
+        reminder.channelId = channelId;
         Host.server();
         PreferencesManager preferences = PreferencesManager.getInstance();
         preferences.setSetting(Constants.LOGIN_AUTH_PREF, StringUtil.makeAuthorizationValue("kunde@example.de:geheim12"));
@@ -350,6 +411,21 @@ public class ChannelsTest {
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
+
+    /** The user leaves the app, which saves its state, and comes back to it. */
+    private static Bundle leaveAndReturn(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnSaveInstanceState(activity, state);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        // As on a device, the fragments resume after the activity.
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
+        return state;
+    }
 
     private static void back(Activity main) {
         main.onBackPressed();

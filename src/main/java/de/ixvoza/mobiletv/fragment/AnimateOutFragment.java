@@ -26,10 +26,13 @@ public final class AnimateOutFragment extends Fragment {
         final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(container.getLayoutParams().width, 1);
         placeholder.setLayoutParams(params);
 
-        // wait for animation to be finished and remove ourselves
-        placeholder.postDelayed(() -> getFragmentManager().beginTransaction()
-                .remove(AnimateOutFragment.this)
-                .commitAllowingStateLoss(), 300);
+        // wait for animation to be finished and remove ourselves, unless we are gone by then
+        placeholder.postDelayed(() -> {
+            if (isAdded())
+                getFragmentManager().beginTransaction()
+                        .remove(AnimateOutFragment.this)
+                        .commitAllowingStateLoss();
+        }, 300);
 
         return placeholder;
     }

@@ -61,6 +61,9 @@ public abstract class BaseChannelFragment extends Fragment {
                 ((MainActivity) getActivity()).getActionBarManager().getActionbarSelectDay().init();
             setDays();
             selectDay(0);
+        } else if (channelsSubscription == null && epgLoading.getVisibility() == View.VISIBLE) {
+            // A load that onStop cancelled starts again.
+            loadChannels();
         }
     }
 
@@ -88,7 +91,8 @@ public abstract class BaseChannelFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        // Stopping cancels any EPG load still running. The null reset marks that none is pending.
+        // Stopping cancels any EPG load still running. The null reset marks it for onResume, which
+        // loads again while the loading view shows.
         if (channelsSubscription != null && !channelsSubscription.isDisposed()) {
             channelsSubscription.dispose();
             channelsSubscription = null;
@@ -139,6 +143,10 @@ public abstract class BaseChannelFragment extends Fragment {
     protected void loadChannels() {
         setUiState(UiState.PROGRESS);
 
+        // A load still running for another day is cancelled, so its late result can't replace
+        // this one.
+        if (channelsSubscription != null)
+            channelsSubscription.dispose();
         channelsSubscription = ChannelController.getEpgData(days.get(selectedDayIndex))
                 .subscribeWith(new DisposableObserver<List<Channel>>() {
                     @Override
@@ -173,7 +181,7 @@ public abstract class BaseChannelFragment extends Fragment {
                                 throw new Exception("Missed channels - BaseChannelFragment : " + finalMissingChannels + " - " + finalM + " - " + new DateTime().toString());
 
                             } catch (final Exception X) {
-
+                                Timber.e(X);
                             }
 
                         }

@@ -54,9 +54,10 @@ public final class InfoFragment extends Fragment {
         rootView.setOnTouchListener((View v, MotionEvent event) -> true);
 
         // After 300 ms the FAQ is shown by default and its menu entry marked, unless the fragment
-        // is detached or being removed by then.
+        // is no longer added or being removed by then, or an entry has been tapped.
         rootView.postDelayed(() -> {
-            if(!InfoFragment.this.isDetached() && !InfoFragment.this.isRemoving()) {
+            if(InfoFragment.this.isAdded() && !InfoFragment.this.isRemoving() && !faqMenuItem.isSelected() && !termsMenuItem.isSelected()
+                    && !privacyMenuItem.isSelected() && !youthMenuItem.isSelected() && !impressumMenuItem.isSelected()) {
                 Bundle extras = new Bundle();
                 extras.putString(InfoContentFragment.ExtraKey, "faq");
                 getFragmentManager()

@@ -221,9 +221,12 @@ public class NowTVFragment extends Fragment
         if (((MainActivity) getActivity()).getActionBarManager().getDrawerLayout() != null) {
             ((MainActivity) getActivity()).getActionBarManager().getDrawerLayout()
                     .postDelayed(
-                            () ->
+                            () -> {
+                                // Left by then: the screen shown now decides the drawer.
+                                if (isAdded())
                                     ((MainActivity) getActivity()).getActionBarManager()
-                                            .setLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED),
+                                            .setLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                            },
                             500);
         }
     }
@@ -289,6 +292,7 @@ public class NowTVFragment extends Fragment
                             try {
                                 throw new Exception("Missed channels - NowTVFragment : " + errors + " - " + missed + " - " + new DateTime().toString());
                             } catch (Exception e) {
+                                Timber.e(e);
                             }
                         }
                         setChannels();
@@ -372,8 +376,8 @@ public class NowTVFragment extends Fragment
 
     /**
      * Priority: the carousel channel from the arguments, then the reminder's channel, else the
-     * first channel without starting playback. The last branch requires at least one channel. If
-     * no channel matches the reminder, nothing is selected and the reminder is kept.
+     * first channel without starting playback. If no channel matches the reminder, or the list is
+     * empty, nothing is selected and the reminder is kept.
      */
     private void setChannels() {
         updateHandler.setSelectedChannel(selectedChannel);
@@ -392,7 +396,7 @@ public class NowTVFragment extends Fragment
                     return;
                 }
             }
-        } else {
+        } else if (!channels.isEmpty()) {
             selectChannel(channels.get(0), true);
         }
     }
@@ -447,10 +451,10 @@ public class NowTVFragment extends Fragment
     }
 
     public void startStream(Channel channel) {
-        // Skips a channel already playing. Also does nothing before channels load or when the
-        // channel is not in the list. playingChannelId is set at once, but isChannelPlaying only
-        // becomes true on PlayerEvent.Started.
-        if (playingChannelId == channel.id && isChannelPlaying) {
+        // Skips a channel already playing. Also does nothing without a selected channel, before
+        // channels load or when the channel is not in the list. playingChannelId is set at once,
+        // but isChannelPlaying only becomes true on PlayerEvent.Started.
+        if (channel == null || (playingChannelId == channel.id && isChannelPlaying)) {
             return;
         }
 

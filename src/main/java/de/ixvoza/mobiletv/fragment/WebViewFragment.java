@@ -107,8 +107,10 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Writes the WebView's back/forward state into the fragment's saved state.
-        mWebView.saveState(outState);
+        // Writes the WebView's back/forward state into the fragment's saved state. On the back
+        // stack the view, and with it that state, is already gone.
+        if (mWebView != null)
+            mWebView.saveState(outState);
 
         super.onSaveInstanceState(outState);
     }
