@@ -334,8 +334,12 @@ public class StandInServer {
                 login(ex, auth, form(ex.getRequestURI().getRawQuery()).get("udid"));
                 break;
             case "session/logout":
-                sessions.remove(token);
-                ok(ex, true);
+                if (session == null) {
+                    fail(ex, 401, "relogin");
+                } else {
+                    sessions.remove(token);
+                    ok(ex, true);
+                }
                 break;
             case "session/ping":
                 if (session == null) {

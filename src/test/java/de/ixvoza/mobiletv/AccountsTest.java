@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -32,6 +35,9 @@ import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.model.dnsnet.RegisterStatus;
 import de.ixvoza.mobiletv.util.StringUtil;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -177,13 +184,43 @@ public class AccountsTest {
         Activity main = Host.mainScreen("kunde@example.de", PASSWORD);
         String token = setting(Constants.TOKEN_PREF);
         Host.drawer(main, 12);
+        Dialog progress = ShadowDialog.getLatestDialog();
 
         Activity next = Host.next(main);
         assertTrue(next instanceof RegistrationActivity);
         assertTrue(main.isFinishing());
+        assertFalse(progress.isShowing());
         assertEquals("", setting(Constants.LOGIN_AUTH_PREF));
         PreferencesManager.getInstance().setSetting(Constants.TOKEN_PREF, token);
         assertEquals("relogin", DNSNetApiManager.ping().blockingFirst().getValue().getError());
+    }
+
+    @Test
+    public void aRefusedLogoutSaysSoAndFreesTheScreenAlsoWhenTheScreenIsGoneMeanwhile() {
+        Activity main = Host.mainScreen("kunde@example.de", PASSWORD);
+        Host.server().endSessions();
+        Host.drawer(main, 12);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Host.waitUntil(() -> !progress.isShowing());
+        assertEquals(main.getString(R.string.logout_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        // Tried again, and the main screen is closed before the answer comes.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            Host.drawer(main, 12);
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnStop(main);
+            instrumentation.callActivityOnDestroy(main);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        int toasts = ShadowToast.shownToastCount();
+        io.triggerActions();
+        Host.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(main.getString(R.string.logout_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

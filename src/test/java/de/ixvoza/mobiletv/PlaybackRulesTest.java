@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jakewharton.rxrelay2.PublishRelay;
 
@@ -12,7 +18,9 @@ import de.ixvoza.mobiletv.api.SmwApiManager;
 import de.ixvoza.mobiletv.controller.FeatureTagController;
 import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.controller.StreamStateController;
+import de.ixvoza.mobiletv.fragment.PlayerControlsFragment;
 import de.ixvoza.mobiletv.model.Channel;
+import de.ixvoza.mobiletv.model.Channels;
 import de.ixvoza.mobiletv.model.Show;
 import de.ixvoza.mobiletv.model.db.AppDatabase;
 import de.ixvoza.mobiletv.model.db.RecordingDao;
@@ -35,6 +43,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -138,6 +147,28 @@ public class PlaybackRulesTest {
         new CheckHomeZoneUseCase().invoke();
         // The stand-in counts callers as at home.
         Host.waitUntil(() -> PreferencesManager.getInstance().getSetting(Constants.HOME_ZONE_SHARED, false));
+    }
+
+    @Test
+    public void theStripOfASkyChannelKeepsEveryPlayableChannelAndSelectsItsOwnBox() {
+        Channel first = channel(true, "1");
+        first.order = 1;
+        Channel sky = channel(true, "1");
+        sky.id = 37;
+        sky.order = 2;
+        first.shows.get(0).formatTitle = sky.shows.get(0).formatTitle = new Channel.FormatTitle();
+        Bundle args = new Bundle();
+        args.putSerializable(Channel.class.getName(), sky);
+        args.putSerializable(Channels.class.getName(), new Channels(new ArrayList<>(Arrays.asList(first, sky))));
+        args.putParcelable("Bounds", new Rect(0, 0, 320, 180));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment controls = Fragment.instantiate(activity, PlayerControlsFragment.class.getName(), args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controls).commitNow();
+
+        LinearLayout strip = controls.getView().findViewById(R.id.ll_player_controls_matches);
+        assertEquals(2, strip.getChildCount());
+        assertEquals(first.id, ((Channel) strip.getChildAt(0).getTag()).id);
+        assertTrue(strip.getChildAt(1).isSelected());
     }
 
     private static void home(boolean atHome) {

@@ -11,16 +11,24 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,8 +44,10 @@ import de.ixvoza.mobiletv.adapter.HomeChannelListAdapter;
 import de.ixvoza.mobiletv.api.DNSNetApiManager;
 import de.ixvoza.mobiletv.api.SmwApiManager;
 import de.ixvoza.mobiletv.broadcast.ConnectivityReceiver;
+import de.ixvoza.mobiletv.controller.BulkContentController;
 import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.controller.FeatureTagController;
+import de.ixvoza.mobiletv.event.PlayRequestEvent;
 import de.ixvoza.mobiletv.fragment.PlayerFragment;
 import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.model.Channel;
@@ -57,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.joda.time.DateTimeUtils;
@@ -73,6 +84,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -130,7 +142,14 @@ public class PlaybackTest {
 
         // The channel strip shows in full screen: the next box plays the next channel, then back.
         int box = selectedBox(controls);
+        ProgressBar replaced = controls.findViewById(R.id.pb_player_controls);
         controls = switchChannel(main, controls, box > 0 ? box - 1 : box + 1);
+        // The replaced controls no longer track the time: their live edge stays where it was.
+        int liveEdge = replaced.getSecondaryProgress();
+        long second = System.currentTimeMillis() + 1100;
+        Host.waitUntil(() -> System.currentTimeMillis() > second);
+        later(10000);
+        assertEquals(liveEdge, replaced.getSecondaryProgress());
         controls = switchChannel(main, controls, box);
         assertEquals(link, url());
         player = (PlayerFragment) fragment(main, Tags.Player);
@@ -324,12 +343,36 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aRemovalTheServerRefusesTellsSoOnceAtEachTry() {
+        String email = register("retry@example.de");
+        long now = System.currentTimeMillis();
+        Show show = show(now - 24 * 3600000L, now, "1+");
+        add(email, show);
+        FragmentActivity screen = recordingsScreen(email, 2);
+        ((RecyclerView) screen.findViewById(R.id.recycler)).getChildAt(1).performClick();
+        Host.waitUntil(this::playing);
+        // Removed meanwhile from elsewhere: the server refuses the player's removal, at each try.
+        SmwApiManager.removeRecording(StringUtil.md5(email), recording(email, show).id, ImmutableMap.of("accessType", "DNSNET")).blockingFirst();
+        View player = screen.findViewById(R.id.playerContainer);
+        int toasts = ShadowToast.shownToastCount();
+        for (int tries = 1; tries <= 2; tries++) {
+            click(player, R.id.removeRecordingIv);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            int shown = toasts + tries;
+            Host.waitUntil(() -> ShadowToast.shownToastCount() >= shown);
+            assertEquals(shown, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
     public void screenOffStopsThePlayerAndTheConnectivityFlagsFollowTheBroadcasts() {
         FragmentActivity main = (FragmentActivity) Host.mainScreen("kunde@example.de", "geheim12");
         tap(main, homeChannel(main, candidate -> true));
+        assertTrue(keepsScreenOn(main));
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.waitUntil(() -> fragment(main, Tags.Player) == null);
         assertEquals(ShadowMediaPlayer.State.END, current().getState());
+        assertFalse(keepsScreenOn(main));
 
         connectivity(ConnectivityManager.TYPE_WIFI, true);
         connectivity(ConnectivityManager.TYPE_MOBILE, true);
@@ -341,6 +384,44 @@ public class PlaybackTest {
         assertFalse(ConnectivityReceiver.isMobileNetworkAvailableOnly());
     }
 
+    @Test
+    public void aPreviewLeavesTheWindowAloneAndAPlayerLeftBeforeItsLinkCameStaysSilent() {
+        FragmentActivity main = (FragmentActivity) Host.mainScreen("kunde@example.de", "geheim12");
+        Channel channel = homeChannel(main, candidate -> true);
+        // The full-screen setting is on; a preview over the home list stays in its box.
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
+        settings.edit().putBoolean(Constants.SharedPrefPlayerFullscreen, true).commit();
+        FrameLayout box = new FrameLayout(main);
+        box.setId(View.generateViewId());
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(box);
+        Bundle preview = new Bundle();
+        preview.putParcelable("Bounds", new Rect(0, 0, 320, 180));
+        preview.putSerializable(Channel.class.getName(), channel);
+        preview.putBoolean("isPreviewStream", true);
+        main.getSupportFragmentManager().beginTransaction().replace(box.getId(), Fragment.instantiate(main, PlayerFragment.class.getName(), preview), "PREVIEW").commit();
+        Host.waitUntil(this::playing);
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        main.getSupportFragmentManager().beginTransaction().remove(fragment(main, "PREVIEW")).commit();
+        Host.waitUntil(() -> current().getState() == ShadowMediaPlayer.State.END);
+        settings.edit().putBoolean(Constants.SharedPrefPlayerFullscreen, false).commit();
+
+        // Played and left; asked again (as from a channel box) while the link is not at hand, and
+        // left before it comes: nothing plays then.
+        tap(main, channel);
+        main.onBackPressed();
+        Host.waitUntil(() -> fragment(main, Tags.Player) == null);
+        int opened = players.size();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(BulkContentController.class, "channelUrls")).clear();
+        BaseApplication.EventBus.post(new PlayRequestEvent(channel));
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertNull(fragment(main, Tags.Player));
+        Host.waitUntil(() -> BulkContentController.hasBulkContent(channel));
+        later(1000);
+        assertEquals(opened, players.size());
+    }
+
     /** The network of the type goes up or down, and the system says so. */
     private static void connectivity(int type, boolean connected) {
         Context context = RuntimeEnvironment.getApplication();
@@ -349,6 +430,10 @@ public class PlaybackTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type, info);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
         Host.waitUntil(() -> true);
+    }
+
+    private static boolean keepsScreenOn(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     private static int selectedBox(View controls) {

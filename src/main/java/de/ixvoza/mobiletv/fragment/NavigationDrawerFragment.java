@@ -287,6 +287,12 @@ public final class NavigationDrawerFragment extends Fragment
 						@Override
 						public void onNext(ResponseResult<RequestSuccessResponse> value)
 						{
+							// The answer may come after the fragment was detached; the dialog went
+							// with its activity's window then.
+							if (getActivity() != null)
+							{
+								progressDialog.dismiss();
+							}
 
 							// Success requires both HTTP 200 and a successful body. Only then are
 							// the preferences, feature tags and device id cleared.
@@ -307,14 +313,18 @@ public final class NavigationDrawerFragment extends Fragment
 							}
 							else
 							{
-								Toast.makeText(getContext(), R.string.logout_error, Toast.LENGTH_SHORT).show();
+								Toast.makeText(BaseApplication.Instance, R.string.logout_error, Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onError(Throwable e)
 						{
-							Toast.makeText(getContext(), R.string.logout_error, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+							{
+								progressDialog.dismiss();
+							}
+							Toast.makeText(BaseApplication.Instance, R.string.logout_error, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

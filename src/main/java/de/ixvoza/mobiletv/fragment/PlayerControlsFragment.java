@@ -306,6 +306,13 @@ public class PlayerControlsFragment extends Fragment {
     BaseApplication.EventBus.unregister(this);
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The tracking updates this view, and the next view starts it again in onViewCreated.
+    UI_HANDLER.removeCallbacks(mTimeTrackingRunnable);
+  }
+
   private void onFastBackwardHeld() {
     Timber.d("onFastBackwardHeld");
     final DateTime newCurrentTime = mStreamStateController.fastRewind();
@@ -751,7 +758,9 @@ public class PlayerControlsFragment extends Fragment {
               mLayoutMatches.addView(box);
 
               if (mChannel != null && Objects.equals(channel.id, mChannel.id)) {
-                mLayoutMatches.removeViewAt(0);
+                if (!mChannel.isSkyChannel()) {
+                  mLayoutMatches.removeViewAt(0);
+                }
                 mScrollToCurrent = (mLayoutMatches.getChildCount() - 1) * boxWidth;
                 setSelectedIndex(mLayoutMatches.getChildCount() - 1);
               }

@@ -87,7 +87,8 @@ public final class PlayerFragment extends Fragment {
                     .commitAllowingStateLoss();
         }
 
-        // Fullscreen is on if either the saved preference or the fullscreen argument asks for it.
+        // Fullscreen is on if either the saved preference or the fullscreen argument asks for it,
+        // and never for a preview.
         mFullScreen = PreferenceManager.getDefaultSharedPreferences(BaseApplication.Instance).getBoolean(Constants.SharedPrefPlayerFullscreen, false);
         mArgs = getArguments();
         // Either the arguments or the saved state must be present, because the next line reads
@@ -101,7 +102,7 @@ public final class PlayerFragment extends Fragment {
         // This value goes into mArgs, which is also passed to the controls fragment and saved with
         // the instance state.
         mArgs.putBoolean("IsMatchDay", false);
-        mFullScreen = mFullScreen || mArgs.getBoolean("playchannel.fullscreen", false);
+        mFullScreen = !mIsPreviewStream && (mFullScreen || mArgs.getBoolean("playchannel.fullscreen", false));
         // Bounds must be present when not in fullscreen, because onViewCreated dereferences them.
         mBounds = mArgs.getParcelable("Bounds");
         mScreenStatusReceiver = new ScreenStatusReceiver();
@@ -168,7 +169,9 @@ public final class PlayerFragment extends Fragment {
 
         // Show the view with a FragmentTransaction.
         getFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
-        BaseApplication.EventBus.post(new PlayerCommand.FullScreen(mFullScreen));
+        if (!mIsPreviewStream) {
+            BaseApplication.EventBus.post(new PlayerCommand.FullScreen(mFullScreen));
+        }
     }
 
     @Override
@@ -200,6 +203,7 @@ public final class PlayerFragment extends Fragment {
         if (!mIsPreviewStream) {
             // this indicates that the current channel gets no longer active.
             BaseApplication.EventBus.post(new PlayerEvent.Destroyed());
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         stopTimeoutListener();
@@ -292,6 +296,10 @@ public final class PlayerFragment extends Fragment {
 
     private void setBulkContentStreamUrl(@Nullable final String licenseServerUrl, @Nullable final String authXml) {
         BulkContentController.getStreamUrl(mChannel, url -> {
+            // The link may arrive after the user has left the player.
+            if (!isAdded() || isRemoving()) {
+                return;
+            }
             // An empty URL leaves the player through a back press and then shows the server error
             // dialog.
             if (TextUtils.isEmpty(url)) {
@@ -409,12 +417,14 @@ public final class PlayerFragment extends Fragment {
         }
 
         // Phones are forced to landscape in fullscreen and to portrait otherwise. Tablets keep
-        // whatever orientation they have.
-        if (!DimensionUtils.isTablet()) {
+        // whatever orientation they have. A preview changes neither the orientation nor the streaming flag.
+        if (!DimensionUtils.isTablet() && !mIsPreviewStream) {
             getActivity().setRequestedOrientation(mFullScreen ? SCREEN_ORIENTATION_LANDSCAPE : SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        BaseApplication.PlayerStreaming = true;
+        if (!mIsPreviewStream) {
+            BaseApplication.PlayerStreaming = true;
+        }
         mVideoView.setVisibility(View.VISIBLE);
     }
 

@@ -256,6 +256,8 @@ public class RecordingPlayerFragment extends Fragment {
 
   private void removeRecording() {
 
+    // A retry after a failed removal drops the earlier subscription, so each result is handled once.
+    mCompositeDisposable.clear();
     mRemoveRecordingIv.setEnabled(false); // disabled until the result arrives
 
     mRemoveRecordingUseCase.invoke(getActivity().getApplicationContext(), mRecordingId);

@@ -53,6 +53,8 @@ public class ShowDetailsDialogFragment extends DialogFragment implements View.On
     private boolean   isCurrentShow;
     private int       playerWidth;
     private int       playerHeight;
+    // Picasso holds its targets weakly, so the logo's target is kept here until it loads.
+    private Target    logoTarget;
 
     /**
      * The bundle keys set here must match the ones read in onCreate.
@@ -195,7 +197,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements View.On
             } else {
                 previewImage.setScaleType(ImageView.ScaleType.CENTER);
 
-                BaseApplication.Picasso_2.load(channel.channelLogo).into(new Target() {
+                BaseApplication.Picasso_2.load(channel.channelLogo).into(logoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         int width = 0;
