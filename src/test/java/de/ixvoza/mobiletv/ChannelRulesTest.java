@@ -217,13 +217,14 @@ public class ChannelRulesTest {
     }
 
     @Test
-    public void channelsAreOneByIdInASetAndNoChannelOrShowEqualsNullOrAnotherType() {
+    public void channelsAreOneByIdAndShowsByStartInASetAndNeitherEqualsNullOrAnotherType() {
         Channel first = new Channel();
         first.id = 3;
         Channel second = new Channel();
         second.id = 3;
         assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
         Show show = show(new DateTime(), new DateTime().plusHours(1));
+        assertEquals(1, new HashSet<>(Arrays.asList(show, show(show.start, show.end))).size());
         assertFalse(first.equals(null) || first.equals(show) || show.equals(null) || show.equals(first));
     }
 

@@ -180,8 +180,7 @@ public class ChannelsTest {
         Fragment now = main.getSupportFragmentManager().findFragmentByTag(Tags.FloatingPlayer);
         assertTrue(now instanceof NowTVFragment);
         Host.waitUntil(() -> now.getView().findViewById(R.id.content).isShown());
-        List<String> list = Host.visibleTexts(Host.layout(main).findViewById(R.id.tablet_jetzt_im_tv_list_container));
-        assertTrue(list.toString(), list.containsAll(SUBSCRIBED));
+        Host.waitUntil(() -> Host.visibleTexts(Host.layout(main).findViewById(R.id.tablet_jetzt_im_tv_list_container)).containsAll(SUBSCRIBED));
         List<String> info = Host.visibleTexts(now.getView().findViewById(R.id.channel_info_container));
         assertTrue(info.toString(), info.size() >= 2 && isNow(info.get(1)));
 

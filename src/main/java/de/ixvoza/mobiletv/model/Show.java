@@ -70,6 +70,11 @@ public class Show implements Comparable<Show>, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return Long.valueOf(start.getMillis()).hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Show{" +
                 "channel=" + channel +
