@@ -102,11 +102,17 @@ public class AccountsTest {
         String email = "konto-zurueck@example.de";
         Activity registration = registration();
         Host.enter(registration, email);
-        type(registration, Host.server().lastPin(email));
-        registration.onBackPressed();
-        // Long enough for the PIN check's answer.
-        int[] rounds = {0};
-        Host.waitUntil(() -> ++rounds[0] > 50);
+        // The PIN check is held until back has been pressed, then answered.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            type(registration, Host.server().lastPin(email));
+            registration.onBackPressed();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(registration.getString(R.string.LOGIN_EMAIL_SCREEN_DISPLAY_TEXT), title(registration));
     }
 

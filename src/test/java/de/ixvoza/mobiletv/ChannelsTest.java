@@ -58,6 +58,9 @@ import de.ixvoza.mobiletv.view.ShowCell;
 
 import java.time.Duration;
 import java.time.LocalTime;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -248,18 +251,24 @@ public class ChannelsTest {
 
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
-    public void tvProgrammeOnATabletShowsNoDayChosenBeforeTheLast() throws InterruptedException {
+    public void tvProgrammeOnATabletShowsNoDayChosenBeforeTheLast() {
         FragmentActivity main = home();
         Host.drawer(main, 4);
         Host.waitUntil(() -> main.findViewById(R.id.epg_content).isShown());
         ViewGroup days = main.findViewById(R.id.day_selector);
         List<Channel> shown = BaseChannelFragment.channels;
-        days.getChildAt(1).performClick();
         // Tomorrow's channels have come, but are not yet handled, when today is chosen again.
-        Thread.sleep(1000);
-        days.getChildAt(0).performClick();
-        while (BaseChannelFragment.channels == shown && !shadowOf(Looper.getMainLooper()).isIdle()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            days.getChildAt(1).performClick();
+            io.triggerActions();
+            days.getChildAt(0).performClick();
+            while (BaseChannelFragment.channels == shown && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
         }
         long tomorrowAtFive = new DateTime().plusDays(1).withTimeAtStartOfDay().withHourOfDay(5).getMillis();
         assertTrue(BaseChannelFragment.channels.get(0).shows.get(0).getStartCut().getMillis() < tomorrowAtFive);
