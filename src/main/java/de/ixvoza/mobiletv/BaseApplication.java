@@ -31,7 +31,6 @@ public final class BaseApplication extends Application {
 	public static boolean InForeground = false;
 	public static boolean EditFav = false;
 	public static boolean AppRunning = false;
-	public static Picasso Picasso_2 = null;
 	public static Picasso Picasso = null;
     public static Bus EventBus;
     private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
@@ -57,7 +56,7 @@ public final class BaseApplication extends Application {
 		// ThreadEnforcer.ANY lets events be posted from any thread; subscribers run on the posting
 		// thread.
 		EventBus = new Bus(ThreadEnforcer.ANY);
-		Picasso = Picasso_2 = com.squareup.picasso.Picasso.get();
+		Picasso = com.squareup.picasso.Picasso.get();
 		PreferencesManager.getInstance().init(getApplicationContext());
 		audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         resetMsisdnIfNeeded();

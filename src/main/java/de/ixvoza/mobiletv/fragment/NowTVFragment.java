@@ -200,7 +200,7 @@ public class NowTVFragment extends Fragment
         setPlayerContainerSize(false);
 
         if (selectedChannel != null) {
-            BaseApplication.Picasso_2
+            BaseApplication.Picasso
                     .load(selectedChannel.previewImage)
                     .into(previewImage);
 
@@ -442,7 +442,7 @@ public class NowTVFragment extends Fragment
         showChannelInfoFragment(selectedChannel);
         updateHandler.setSelectedChannel(selectedChannel);
 
-        BaseApplication.Picasso_2
+        BaseApplication.Picasso
                 .load(selectedChannel.previewImage)
                 .placeholder(previewImage.getDrawable())
                 .into(previewImage);
@@ -637,7 +637,7 @@ public class NowTVFragment extends Fragment
                 // NO_CACHE skips the memory cache, so a changed image at the same URL is loaded
                 // again. The current drawable as placeholder keeps the old image visible
                 // meanwhile.
-                BaseApplication.Picasso_2
+                BaseApplication.Picasso
                         .load(selectedChannel.previewImage)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .placeholder(previewImage.getDrawable())

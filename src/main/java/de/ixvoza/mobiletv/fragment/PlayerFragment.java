@@ -139,8 +139,8 @@ public final class PlayerFragment extends Fragment {
             mImagePreviewBackground.setVisibility(View.GONE);
             mTextProgressHint.setVisibility(View.GONE);
             mProgressBarLoader.setVisibility(View.GONE);
-        } else if (mChannel != null && BaseApplication.Picasso_2 != null && mImagePreviewBackground != null && TextUtils.isEmpty(mChannel.previewImage) == false) {
-            BaseApplication.Picasso_2.load(mChannel.previewImage)
+        } else if (mChannel != null && BaseApplication.Picasso != null && mImagePreviewBackground != null && TextUtils.isEmpty(mChannel.previewImage) == false) {
+            BaseApplication.Picasso.load(mChannel.previewImage)
                     .fit()
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(mImagePreviewBackground);

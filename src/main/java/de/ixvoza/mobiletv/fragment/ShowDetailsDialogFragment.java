@@ -127,7 +127,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements View.On
 
     private void initView() {
         this.showDescription.setText(show.description.content);
-        BaseApplication.Picasso_2.load(channel.channelLogo).into(channelLogo);
+        BaseApplication.Picasso.load(channel.channelLogo).into(channelLogo);
         this.title.setText(show.formatTitle.content);
         // A current show gets a single line with start and end times joined by "-"; a future show
         // gets a coloured start text that may wrap.
@@ -186,18 +186,18 @@ public class ShowDetailsDialogFragment extends DialogFragment implements View.On
         // channel logo.
         if (!TextUtils.isEmpty(show.imageUrl)) {
             previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            BaseApplication.Picasso_2.load(show.imageUrl).resize(playerWidth, playerHeight).centerInside().into(previewImage);
+            BaseApplication.Picasso.load(show.imageUrl).resize(playerWidth, playerHeight).centerInside().into(previewImage);
         } else {
 
             if (isCurrentShow) {
 
                 previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                BaseApplication.Picasso_2.load(channel.previewImage).into(previewImage);
+                BaseApplication.Picasso.load(channel.previewImage).into(previewImage);
 
             } else {
                 previewImage.setScaleType(ImageView.ScaleType.CENTER);
 
-                BaseApplication.Picasso_2.load(channel.channelLogo).into(logoTarget = new Target() {
+                BaseApplication.Picasso.load(channel.channelLogo).into(logoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         int width = 0;

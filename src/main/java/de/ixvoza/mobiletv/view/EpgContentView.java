@@ -327,7 +327,7 @@ public class EpgContentView extends RelativeLayout {
                 channelLogoItem.setLayoutParams(layoutParams);
                 channelLogoItem.setId(channel.id);
                 ImageView imageView = (ImageView) channelLogoItem.findViewById(R.id.channel_column_logo);
-                BaseApplication.Picasso_2.load(channel.channelLogo).resize(channelLogoDimension, channelLogoDimension).centerInside().into(imageView);
+                BaseApplication.Picasso.load(channel.channelLogo).resize(channelLogoDimension, channelLogoDimension).centerInside().into(imageView);
                 leftHeader.addView(channelLogoItem);
             }
 

@@ -111,7 +111,7 @@ public class HomeChannelListItemViewHolder extends BaseChannelListItemViewHolder
 
     mChannelPlay.setVisibility(isPlayButtonVisible ? View.VISIBLE : View.GONE);
 
-    BaseApplication.Picasso_2.load(channel.channelLogo).into(mChannelLogo);
+    BaseApplication.Picasso.load(channel.channelLogo).into(mChannelLogo);
     mChannelLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
     mChannelName.setText(channel.name.toUpperCase());
 
@@ -180,12 +180,12 @@ public class HomeChannelListItemViewHolder extends BaseChannelListItemViewHolder
    */
   private void loadImage(String url, ImageView imageView) {
     if (TextUtils.isEmpty(url)) {
-      BaseApplication.Picasso_2.load(R.drawable.channel_no_preview).into(imageView);
+      BaseApplication.Picasso.load(R.drawable.channel_no_preview).into(imageView);
     } else {
       if (imageView.getDrawable() != null && imageView.getTag() != null && imageView.getTag().equals(url)) {
-        BaseApplication.Picasso_2.load(url).placeholder(imageView.getDrawable()).into(imageView);
+        BaseApplication.Picasso.load(url).placeholder(imageView.getDrawable()).into(imageView);
       } else {
-        BaseApplication.Picasso_2.load(url).into(imageView);
+        BaseApplication.Picasso.load(url).into(imageView);
       }
 
       imageView.setTag(url);

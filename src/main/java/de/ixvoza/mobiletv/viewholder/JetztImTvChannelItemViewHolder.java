@@ -79,7 +79,7 @@ public class JetztImTvChannelItemViewHolder extends BaseChannelListItemViewHolde
     @Override
     public void update(final Channel channel, final int position, final boolean extraBottomMargin, final boolean unusedFlag, View.OnClickListener onClickListener) {
 
-        BaseApplication.Picasso_2.load(channel.channelLogo).into(mChannelLogo);
+        BaseApplication.Picasso.load(channel.channelLogo).into(mChannelLogo);
         mChannelLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         mChannelName.setText(channel.name.toUpperCase());
@@ -151,7 +151,7 @@ public class JetztImTvChannelItemViewHolder extends BaseChannelListItemViewHolde
 
         // A null or empty url loads the fallback drawable and leaves the view's tag unchanged.
         if (TextUtils.isEmpty(url)) {
-            BaseApplication.Picasso_2
+            BaseApplication.Picasso
                     .load(R.drawable.channel_no_preview)
                     .into(imageView);
         } else {
@@ -159,12 +159,12 @@ public class JetztImTvChannelItemViewHolder extends BaseChannelListItemViewHolde
             // image serves as placeholder so the view does not blank while reloading.
             if (imageView.getDrawable() != null && imageView.getTag() != null && imageView.getTag().equals(url)) {
                 //Reuse the current drawable as placeholder for the same url
-                BaseApplication.Picasso_2
+                BaseApplication.Picasso
                         .load(url)
                         .placeholder(imageView.getDrawable())
                         .into(imageView);
             } else {
-                BaseApplication.Picasso_2
+                BaseApplication.Picasso
                         .load(url)
                         .into(imageView);
             }

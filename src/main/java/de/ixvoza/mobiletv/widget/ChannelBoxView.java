@@ -70,7 +70,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
     private final Runnable runPreviewImageUpdate = new Runnable() {
         @Override
         public void run() {
-            BaseApplication.Picasso_2.load(channel.channelLogo).placeholder(imgLiveThumb.getDrawable()).into(imgLiveThumb);
+            BaseApplication.Picasso.load(channel.channelLogo).placeholder(imgLiveThumb.getDrawable()).into(imgLiveThumb);
             BaseApplication.Handler.removeCallbacks(runPreviewImageUpdate);
             BaseApplication.Handler.postDelayed(runPreviewImageUpdate, 6000L);
         }

@@ -228,7 +228,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
             startImmediately = true;
         }
         if (fromCarousel != null) {
-            BaseApplication.Picasso_2.load(fromCarousel.previewImage).resize(playerWidth, playerHeight).noFade().into(previewImage);
+            BaseApplication.Picasso.load(fromCarousel.previewImage).resize(playerWidth, playerHeight).noFade().into(previewImage);
             selectedChannel = fromCarousel;
         } else if (futureShow != null) {
             // This resolves the show's channel from the loaded list by id. If nothing matches,
@@ -245,7 +245,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
             if (TextUtils.isEmpty(futureShow.imageUrl)) {
                 playerContainer.setVisibility(View.VISIBLE);
                 previewImage.setScaleType(ImageView.ScaleType.CENTER);
-                BaseApplication.Picasso_2.load(futureShow.channel.channelLogo).into(logoTarget = new Target() {
+                BaseApplication.Picasso.load(futureShow.channel.channelLogo).into(logoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         Bitmap resizedBitmap;
@@ -277,12 +277,12 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
                 });
             } else {
                 playerContainer.setVisibility(View.VISIBLE);
-                BaseApplication.Picasso_2.load(futureShow.imageUrl).into(previewImage);
+                BaseApplication.Picasso.load(futureShow.imageUrl).into(previewImage);
             }
         } else {
             // This branch requires a non-empty channel list.
             selectedChannel = channels.get(0);
-            BaseApplication.Picasso_2.load(selectedChannel.previewImage).resize(playerWidth, playerHeight).centerCrop().noFade().into(previewImage);
+            BaseApplication.Picasso.load(selectedChannel.previewImage).resize(playerWidth, playerHeight).centerCrop().noFade().into(previewImage);
         }
 
         List<ShowRenderable> shows = new ArrayList<>();
@@ -355,7 +355,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
             selectedChannel = channel;
             playingChannelId = channel.id;
             playImage.setVisibility(View.VISIBLE);
-            BaseApplication.Picasso_2.load(channel.previewImage).resize(playerWidth, playerHeight).noFade().centerCrop().into(previewImage);
+            BaseApplication.Picasso.load(channel.previewImage).resize(playerWidth, playerHeight).noFade().centerCrop().into(previewImage);
             if (change) {
                 // The stop request is posted before the play command, so the new channel replaces
                 // the current stream.
@@ -398,10 +398,10 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
         playerHeight = size.y;
         playerContainer.setLayoutParams(params);
         if (fromCarousel != null) {
-            BaseApplication.Picasso_2.load(fromCarousel.previewImage).resize(playerWidth, playerHeight).centerCrop().into(previewImage);
+            BaseApplication.Picasso.load(fromCarousel.previewImage).resize(playerWidth, playerHeight).centerCrop().into(previewImage);
         }
         if (futureShow != null && !TextUtils.isEmpty(futureShow.imageUrl)) {
-            BaseApplication.Picasso_2.load(futureShow.imageUrl).resize(playerWidth, playerHeight).centerInside().into(previewImage);
+            BaseApplication.Picasso.load(futureShow.imageUrl).resize(playerWidth, playerHeight).centerInside().into(previewImage);
         }
     }
 
@@ -495,7 +495,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
     @Override
     public void handleUpdate() {
         if (selectedChannel != null && futureShow == null) {
-            BaseApplication.Picasso_2.load(selectedChannel.previewImage)
+            BaseApplication.Picasso.load(selectedChannel.previewImage)
                     .resize(playerWidth, playerHeight).memoryPolicy(MemoryPolicy.NO_CACHE)
                     .centerCrop().noFade().noPlaceholder().into(previewImage);
         }

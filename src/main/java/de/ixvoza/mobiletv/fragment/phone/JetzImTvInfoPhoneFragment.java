@@ -165,7 +165,7 @@ public class JetzImTvInfoPhoneFragment extends Fragment {
         }
 
         if (mChannel != null) {
-            BaseApplication.Picasso_2.load(mChannel.channelLogo).into(mChannelLogoIv);
+            BaseApplication.Picasso.load(mChannel.channelLogo).into(mChannelLogoIv);
         }
 
         if (showToUseForRecording != null) {

@@ -270,7 +270,7 @@ public class TVProgramFragment extends BaseChannelFragment implements View.OnCli
 					getResources().getDimensionPixelSize(R.dimen.list_padding), 0,
 					getResources().getDimensionPixelSize(R.dimen.list_padding), 0);
 			channelImage.setBackgroundResource(R.drawable.item_background);
-			BaseApplication.Picasso_2.load(channel.channelLogo).into(channelImage);
+			BaseApplication.Picasso.load(channel.channelLogo).into(channelImage);
 			channelImage.setTag(channel);
 			channelImage.setOnClickListener(this);
 			channelContainer.addView(channelImage);
