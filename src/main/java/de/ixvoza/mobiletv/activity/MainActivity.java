@@ -114,7 +114,7 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
 			// Removing before posting keeps at most one pending run, even if onResume has queued
 			// another.
 			BaseApplication.Handler.removeCallbacks(runCacheUpdate);
-			BaseApplication.Handler.postDelayed(runCacheUpdate, 180000);
+			BaseApplication.Handler.postDelayed(runCacheUpdate, Constants.CacheUpdateInterval);
 		}
 	};
 
@@ -551,7 +551,7 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
 									args
 							);
 							((HomeFragment) homeFragment).setPageChangedListener((position) -> {
-								// Page position 1 turns on the action bar progress.
+								// Page position 1 (favourites) shows the edit-favourites button.
 								actionBarManager.setupActionbar(
 										R.id.tv_navigation_home,
 										position == 1
@@ -568,7 +568,7 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
 											"NavigationDrawer"
 									);
 							if (null != drawerFragment) {
-								drawerFragment.setSelectedIem(1);
+								drawerFragment.setSelectedItem(1);
 							}
 							actionBarManager.setupActionbar(R.id.tv_navigation_home, false);
 							actionBarManager.setNavigationIcon(false);
@@ -588,8 +588,8 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
 	}
 
 	@Override
-	public void setupActionbar(int navigationScreen, boolean showProgress) {
-		actionBarManager.setupActionbar(navigationScreen, showProgress);
+	public void setupActionbar(int navigationScreen, boolean showFavoriteButton) {
+		actionBarManager.setupActionbar(navigationScreen, showFavoriteButton);
 	}
 
 	@Override

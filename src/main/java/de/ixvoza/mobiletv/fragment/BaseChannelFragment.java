@@ -155,13 +155,13 @@ public abstract class BaseChannelFragment extends Fragment {
                         channels = channelList;
 
                         int missingChannels = 0;
-                        String m = "";
+                        String missedChannels = "";
                         // Playability is only checked for today. Channels that fail are counted,
                         // and Sky sub-channels among them are dropped from the list.
                         if (selectedDayIndex == 0)
                             for (int i = 0; i < channels.size(); i++)
                                 if (!channelCanPlay(channels.get(i))) {
-                                    m += ",[" + channels.get(i).name + ":" + channels.get(i).shows.size() + "]";
+                                    missedChannels += ",[" + channels.get(i).name + ":" + channels.get(i).shows.size() + "]";
                                     missingChannels++;
 
                                     if (channels.get(i).isSkySubChannel()) {
@@ -174,11 +174,9 @@ public abstract class BaseChannelFragment extends Fragment {
 
                                 }
 
-                        final int finalMissingChannels = missingChannels;
-                        final String finalM = m;
                         if (missingChannels >= 12) {
                             try {
-                                throw new Exception("Missed channels - BaseChannelFragment : " + finalMissingChannels + " - " + finalM + " - " + new DateTime().toString());
+                                throw new Exception("Missed channels - BaseChannelFragment : " + missingChannels + " - " + missedChannels + " - " + new DateTime().toString());
 
                             } catch (final Exception X) {
                                 Timber.e(X);

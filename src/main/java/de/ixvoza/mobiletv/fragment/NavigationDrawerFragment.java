@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -368,7 +369,7 @@ public final class NavigationDrawerFragment extends Fragment
 		final Bundle fragmentBundle = getActivity().getIntent().getExtras();
 
 		// initialize default fragment
-		androidx.fragment.app.Fragment contentFragment = null;
+		Fragment contentFragment = null;
 
 		// Tablets are always landscape. Phones follow the sensor while a stream plays and are
 		// portrait otherwise.
@@ -387,7 +388,7 @@ public final class NavigationDrawerFragment extends Fragment
 			PreferencesManager.getInstance().setSetting(Constants.SharedPreSelectedHomePagePos, 0);
 
 			// choose home fragment.
-			contentFragment = androidx.fragment.app.Fragment.instantiate(BaseApplication.Instance, HomeFragment.class.getName(), fragmentBundle);
+			contentFragment = Fragment.instantiate(BaseApplication.Instance, HomeFragment.class.getName(), fragmentBundle);
 			((HomeFragment) contentFragment).setPageChangedListener(page -> mMainActivityContract.setupActionbar(R.id.tv_navigation_home, page == 1));
 			getFragmentManager().beginTransaction()
 					.replace(R.id.ph_content, contentFragment, Tags.Content)
@@ -396,7 +397,7 @@ public final class NavigationDrawerFragment extends Fragment
 		else if (id == R.id.tv_settings)
 		{
 			mMainActivityContract.setupActionbar(id, false);
-			contentFragment = androidx.fragment.app.Fragment.instantiate(BaseApplication.Instance, SettingsFragment.class.getName(), new Bundle());
+			contentFragment = Fragment.instantiate(BaseApplication.Instance, SettingsFragment.class.getName(), new Bundle());
 			getFragmentManager().beginTransaction()
 					.replace(R.id.ph_content, contentFragment, Tags.Settings)
 					.commitAllowingStateLoss();
@@ -432,7 +433,7 @@ public final class NavigationDrawerFragment extends Fragment
 			if (DimensionUtils.isTablet())
 			{
 				// choose necessary fragment.
-				contentFragment = androidx.fragment.app.Fragment.instantiate(BaseApplication.Instance, EpgFragment.class.getName(), args);
+				contentFragment = Fragment.instantiate(BaseApplication.Instance, EpgFragment.class.getName(), args);
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
 				transaction.replace(R.id.ph_content, contentFragment, Tags.Content)
@@ -446,7 +447,7 @@ public final class NavigationDrawerFragment extends Fragment
 					prevTitle = null;
 				}
 
-				contentFragment = androidx.fragment.app.Fragment.instantiate(BaseApplication.Instance, EpgPhoneFragment.class.getName(), args);
+				contentFragment = Fragment.instantiate(BaseApplication.Instance, EpgPhoneFragment.class.getName(), args);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
@@ -464,7 +465,7 @@ public final class NavigationDrawerFragment extends Fragment
 			}
 			else if (future)
 			{
-				contentFragment = androidx.fragment.app.Fragment.instantiate(BaseApplication.Instance, EpgPhoneFragment.class.getName(), args);
+				contentFragment = Fragment.instantiate(BaseApplication.Instance, EpgPhoneFragment.class.getName(), args);
 				// The future show opens as a ShowDetails overlay on top of the current content.
 				FragmentTransaction transaction = getFragmentManager().beginTransaction().add(R.id.ph_content, contentFragment, Tags.ShowDetails);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -491,7 +492,7 @@ public final class NavigationDrawerFragment extends Fragment
 			}
 			else
 			{
-				contentFragment = androidx.fragment.app.Fragment.instantiate(BaseApplication.Instance, TVProgramFragment.class.getName(), args);
+				contentFragment = Fragment.instantiate(BaseApplication.Instance, TVProgramFragment.class.getName(), args);
 				getFragmentManager().beginTransaction()
 						.replace(R.id.ph_content, contentFragment, Tags.Content)
 						.commitAllowingStateLoss();
@@ -599,7 +600,7 @@ public final class NavigationDrawerFragment extends Fragment
 			}
 			else
 			{
-				((MainActivity) getActivity()).getActionBarManager().setLockMode(1);
+				((MainActivity) getActivity()).getActionBarManager().setLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
 			view.setSelected(true);
 			setupBreadcrumb();
@@ -612,7 +613,7 @@ public final class NavigationDrawerFragment extends Fragment
 	 * Clears all selections and then selects the given child. position must be a valid child
 	 * index.
 	 */
-	public void setSelectedIem(int position)
+	public void setSelectedItem(int position)
 	{
 		layoutMenu.dispatchSetSelected(false);
 		layoutMenu.getChildAt(position).setSelected(true);

@@ -340,7 +340,7 @@ public class PlayerControlsFragment extends Fragment {
    * cancelled. The visible controls get the event first. Only if they don't take it does the
    * gesture detector see it, and a lift then toggles the controls.
    */
-  @OnTouch(R.id.iv_player_controls_overlay)
+  @OnTouch(R.id.v_player_controls_touch_overlay)
   boolean onPlayerControlsOverlayTouched(final View v, final MotionEvent event) {
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
@@ -394,7 +394,7 @@ public class PlayerControlsFragment extends Fragment {
     BaseApplication.EventBus.post(new PlayerCommand.Mute(v.isSelected()));
   }
 
-  @OnClick(R.id.iv_player_minimize)
+  @OnClick(R.id.minimize)
   void onMinimizeClicked(final View v) {
     // Fullscreen is left before the player is minimised.
     if (isFullScreen) {
@@ -425,8 +425,8 @@ public class PlayerControlsFragment extends Fragment {
     return mIsChannelSwitched;
   }
 
-  public void showControls(final boolean isChanneSwitched) {
-    mIsChannelSwitched = isChanneSwitched;
+  public void showControls(final boolean isChannelSwitched) {
+    mIsChannelSwitched = isChannelSwitched;
     showControls();
   }
 
@@ -531,8 +531,8 @@ public class PlayerControlsFragment extends Fragment {
       final Fragment liveStandings = getActivity().getSupportFragmentManager().findFragmentByTag(Tags.LiveStandings);
       if (liveStandings != null) {
         getActivity().getSupportFragmentManager().beginTransaction()
-            .setCustomAnimations(de.ixvoza.mobiletv.R.anim.slide_in_left, de.ixvoza.mobiletv.R.anim.slide_out_right)
-            .replace(de.ixvoza.mobiletv.R.id.ph_live_standings, Fragment.instantiate(BaseApplication.Instance, AnimateOutFragment.class.getName()),
+            .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+            .replace(R.id.ph_live_standings, Fragment.instantiate(BaseApplication.Instance, AnimateOutFragment.class.getName()),
                 Tags.LiveStandings)
             .commitAllowingStateLoss();
       }
@@ -681,8 +681,8 @@ public class PlayerControlsFragment extends Fragment {
     }
 
     // ##################### EPG Feature TAGS
-    final boolean isEpgAvailable = FeatureTagController.isInstantReplayAvailable(mChannel);
-    mInstantReplayIv.setVisibility(isEpgAvailable ? View.VISIBLE : View.GONE);
+    final boolean isInstantReplayAvailable = FeatureTagController.isInstantReplayAvailable(mChannel);
+    mInstantReplayIv.setVisibility(isInstantReplayAvailable ? View.VISIBLE : View.GONE);
 
     final boolean isTimeshiftAvailable = FeatureTagController.isTimeshiftAvailable(mChannel);
     mFastRewindIv.setVisibility(isTimeshiftAvailable ? View.VISIBLE : View.GONE);
@@ -690,7 +690,7 @@ public class PlayerControlsFragment extends Fragment {
 
     // Back-to-live is offered when either replay or timeshift is available. The controller also
     // uses this flag to decide between pause and stop.
-    final boolean isTimeChangingAvailable = isEpgAvailable || isTimeshiftAvailable;
+    final boolean isTimeChangingAvailable = isInstantReplayAvailable || isTimeshiftAvailable;
     mBackToLiveIv.setVisibility(isTimeChangingAvailable ? View.VISIBLE : View.GONE);
     mStreamStateController.setTimeChangingAvailable(isTimeChangingAvailable);
     // ##################### EPG Feature TAGS END
@@ -719,7 +719,7 @@ public class PlayerControlsFragment extends Fragment {
           final Point point = new Point();
           getActivity().getWindowManager().getDefaultDisplay().getSize(point);
           final int boxWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.box_live_match_width)
-              + getActivity().getResources().getDimensionPixelSize(de.ixvoza.mobiletv.R.dimen.margin_default);
+              + getActivity().getResources().getDimensionPixelSize(R.dimen.margin_default);
 
           // Equal side padding lets the first and last box scroll to the centre. For example, a
           // 1080 px screen with a 300 px box gives 390 px on each side.
@@ -840,12 +840,12 @@ public class PlayerControlsFragment extends Fragment {
         }
       }
     }
-    final View tabletNowTvPlayer = getActivity().findViewById(de.ixvoza.mobiletv.R.id.now_tv_player);
+    final View tabletNowTvPlayer = getActivity().findViewById(R.id.now_tv_player);
     final boolean hasPlayer = tabletNowTvPlayer != null;
 
     // On phones, or on tablets without the now-TV player view, the player goes into the EPG player
     // container.
-    final int container = (!DimensionUtils.isTablet() || !hasPlayer) ? de.ixvoza.mobiletv.R.id.epg_player : de.ixvoza.mobiletv.R.id.now_tv_player;
+    final int container = (!DimensionUtils.isTablet() || !hasPlayer) ? R.id.epg_player : R.id.now_tv_player;
 
     getActivity().getSupportFragmentManager().beginTransaction()
         .replace(container, Fragment.instantiate(getActivity(), PlayerFragment.class.getName(), mArgs), Tags.Player).commitAllowingStateLoss();

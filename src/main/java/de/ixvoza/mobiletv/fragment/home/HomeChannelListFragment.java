@@ -210,9 +210,9 @@ public class HomeChannelListFragment extends Fragment {
                                     if (channel.canStop != null && channel.canStop) {
                                         mVideoContainer.removeView(vPlayer);
                                         previewChannels.remove(channel);
-                                        Fragment fragment1 = requireFragmentManager().findFragmentByTag("PREVIEW" + channel.id);
-                                        if (fragment1 != null) {
-                                            requireFragmentManager().beginTransaction().remove(fragment1).commitAllowingStateLoss();
+                                        Fragment previewFragment = requireFragmentManager().findFragmentByTag("PREVIEW" + channel.id);
+                                        if (previewFragment != null) {
+                                            requireFragmentManager().beginTransaction().remove(previewFragment).commitAllowingStateLoss();
                                         }
                                     }
                                 } else {
@@ -267,7 +267,7 @@ public class HomeChannelListFragment extends Fragment {
     private void clearUnremovedPlayers() {
         // Only reached from the phone scroll listener, so layoutManager is set here.
         if (mVideoContainer.getChildCount() > 0) {
-            List<Integer> removeIndexs = new ArrayList<>();
+            List<Integer> hiddenChannelIds = new ArrayList<>();
             for (int i = 0; i < mVideoContainer.getChildCount(); i++) {
                 View vPlayer = mVideoContainer.getChildAt(i);
                 boolean isVisible = false;
@@ -280,11 +280,11 @@ public class HomeChannelListFragment extends Fragment {
                     }
                 }
                 if (!isVisible) {
-                    removeIndexs.add(vPlayer.getId());
+                    hiddenChannelIds.add(vPlayer.getId());
                 }
             }
-            for (int j = 0; j < removeIndexs.size(); j++) {
-                Channel channel = getchannelbyid(removeIndexs.get(j));
+            for (int j = 0; j < hiddenChannelIds.size(); j++) {
+                Channel channel = getChannelById(hiddenChannelIds.get(j));
                 // Players still starting are only marked; onPlayerEvent removes them once inited.
                 if (channel.canStop != null && channel.canStop) {
                     removePlayer(channel, "clearUnremovedPlayers");
@@ -358,9 +358,9 @@ public class HomeChannelListFragment extends Fragment {
             // break right after add keeps the iterator from running on the changed list.
             Iterator<Channel> iterator = previewChannels.iterator();
             while (iterator.hasNext()) {
-                Channel channel1 = iterator.next();
-                if (channel1.id.equals(channel.id)) {
-                    channel.canStop = channel1.canStop;
+                Channel previewChannel = iterator.next();
+                if (previewChannel.id.equals(channel.id)) {
+                    channel.canStop = previewChannel.canStop;
                     iterator.remove();
                     previewChannels.add(channel);
                     break;
@@ -447,9 +447,8 @@ public class HomeChannelListFragment extends Fragment {
      * Returns null when no preview was started for the id. The channel may have left the list
      * since, e.g. as a removed favourite.
      */
-    private Channel getchannelbyid(Integer id) {
-        List<Channel> channels = previewChannels;
-        for (Channel c : channels) {
+    private Channel getChannelById(Integer id) {
+        for (Channel c : previewChannels) {
             if (c.id.equals(id)) {
                 return c;
             }
@@ -460,7 +459,7 @@ public class HomeChannelListFragment extends Fragment {
     /**
      * Does nothing when the channel has no player container.
      */
-    private void removePlayer(Channel channel, String clearUnremovedPlayers) {
+    private void removePlayer(Channel channel, String caller) {
         View vPlayer = mVideoContainer.findViewById(channel.id);
         if (vPlayer != null) {
             mVideoContainer.removeView(vPlayer);

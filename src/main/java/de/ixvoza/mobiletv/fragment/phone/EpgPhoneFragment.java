@@ -99,7 +99,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
         Bundle arguments = getArguments();
         fromCarousel = (Channel) arguments.getSerializable("playchannel.carusel");
         futureShow = (Show) arguments.getSerializable("future.show");
-        reminderEvent = (ReminderEvent) arguments.getParcelable(ReminderEvent.class.getName());
+        reminderEvent = arguments.getParcelable(ReminderEvent.class.getName());
         prevTitle = arguments.getString("epg.prevtitle", null);
     }
 
@@ -459,7 +459,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
         if (event instanceof PlayerEvent.Started) {
             ((FloatingPlayerLayout)epgContent).setVideoView((VideoView)epgContent.findViewById(R.id.vv_player));
             isChannelPlaying = true;
-            PlayerEvent.Started playerEvent = PlayerEvent.Started.class.cast(event);
+            PlayerEvent.Started playerEvent = (PlayerEvent.Started) event;
             for (int i = 0; i < channels.size(); i++) {
                 if (channels.get(i).id.equals(playerEvent.objectId)) {
                     selectChannel(channels.get(i), false);

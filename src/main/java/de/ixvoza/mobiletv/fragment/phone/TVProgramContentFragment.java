@@ -41,7 +41,7 @@ import timber.log.Timber;
 public class TVProgramContentFragment extends BaseChannelFragment implements AdapterView.OnItemClickListener {
     /**
      * The day index is stored under "program_visibility", which newInstance fills from
-     * programVisibility.
+     * dayIndex.
      */
     private static final String BUNDLE_KEY_CHANNEL_ID = "channel_id";
     private static final String BUNDLE_KEY_DAY_ID = "program_visibility";
@@ -82,11 +82,11 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
         return rootView;
     }
 
-    public static TVProgramContentFragment newInstance(int channelId, int programVisibility) {
+    public static TVProgramContentFragment newInstance(int channelId, int dayIndex) {
         TVProgramContentFragment fragment = new TVProgramContentFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(BUNDLE_KEY_CHANNEL_ID, channelId);
-        bundle.putInt(BUNDLE_KEY_DAY_ID, programVisibility);
+        bundle.putInt(BUNDLE_KEY_DAY_ID, dayIndex);
 
         fragment.setArguments(bundle);
 
