@@ -45,7 +45,7 @@ public final class ActionBarManager {
     private DrawerLayout drawerLayout;
 
     private boolean isRootUi = true;
-    private boolean butRegistered = false;
+    private boolean busRegistered = false;
 
 
     /**
@@ -252,16 +252,16 @@ public final class ActionBarManager {
      * without being registered.
      */
     void registerListeners() {
-        if (!butRegistered) {
+        if (!busRegistered) {
             BaseApplication.EventBus.register(this);
-            butRegistered = true;
+            busRegistered = true;
         }
     }
 
     void unRegisterListeners() {
-        if (butRegistered) {
+        if (busRegistered) {
             BaseApplication.EventBus.unregister(this);
-            butRegistered = false;
+            busRegistered = false;
         }
     }
 
@@ -271,7 +271,7 @@ public final class ActionBarManager {
 
     private void setStatusBarColor(Activity activity, int statusBarColor) {
         // the status bar is tinted only on API 19 and 20
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTranslucentStatus(activity);
             SystemBarTintManager mTintManager = new SystemBarTintManager(activity);
             mTintManager.setStatusBarTintEnabled(true);

@@ -58,9 +58,8 @@ public class PickerDialogAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int p = position;
         // The first and last rows are blank. With empty data the list is just those two rows.
-        if (p != 0 && p != getCount() - 1) {
+        if (position != 0 && position != getCount() - 1) {
             return dateItem;
         } else {
             return emptyItem;
@@ -75,29 +74,28 @@ public class PickerDialogAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        int p = position;
         DateViewHolder dvh;
-        EmptyView0Holder evh0;
+        EmptyViewHolder evh;
 
-        switch (getItemViewType(p)) {
+        switch (getItemViewType(position)) {
             case emptyItem:
                 // The declared view types ensure convertView comes from a row of the same type, so
                 // the tag cast holds.
                 if (null == convertView) {
                     view = new View(context);
-                    evh0 = new EmptyView0Holder();
-                    evh0.placeholder = view;
-                    view.setTag(evh0);
+                    evh = new EmptyViewHolder();
+                    evh.placeholder = view;
+                    view.setTag(evh);
                 } else {
                     view = convertView;
-                    evh0 = (EmptyView0Holder) view.getTag();
+                    evh = (EmptyViewHolder) view.getTag();
                 }
 
                 // Blank rows use the same height as data rows, so spacing stays even.
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.DatePickerItemHeight));
-                evh0.placeholder.setLayoutParams(lp);
-                evh0.placeholder.setBackgroundColor(Color.TRANSPARENT);
+                evh.placeholder.setLayoutParams(lp);
+                evh.placeholder.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case dateItem:
                 if (null == convertView) {
@@ -109,20 +107,20 @@ public class PickerDialogAdapter extends BaseAdapter {
                     view = convertView;
                     dvh = (DateViewHolder) view.getTag();
                 }
-                dvh.date.setText(data.get(p - 1));
+                dvh.date.setText(data.get(position - 1));
                 dvh.date.setTextAppearance(context, R.style.DatePickerDialogText);
                 dvh.date.setGravity(Gravity.CENTER);
                 dvh.date.setClickable(true);
                 // The view id is set to the data index, so the click reports the index rather than
                 // the row position.
-                dvh.date.setId(p - 1);
+                dvh.date.setId(position - 1);
                 dvh.date.setOnClickListener(v -> {
                     if (dialog.getDatePickerInterface() != null) {
                         dialog.getDatePickerInterface().selected(v.getId());
                     }
                 });
-                // act is in row numbering, so it is compared with p directly.
-                if (p == act) {
+                // act is in row numbering, so it is compared with position directly.
+                if (position == act) {
                     dvh.date.setTextColor(context.getResources().getColor(R.color.DatePickerDialogActiveItem));
                 } else {
                     dvh.date.setTextColor(Color.GRAY);
@@ -160,7 +158,7 @@ public class PickerDialogAdapter extends BaseAdapter {
         this.act = act + 1;
     }
 
-    private static class EmptyView0Holder {
+    private static class EmptyViewHolder {
         private View placeholder;
     }
 

@@ -116,7 +116,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         boolean isEnabled;
         // From API 17 the airplane setting lives in Settings.Global, before that in
         // Settings.System. A missing value defaults to 0, meaning off.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isEnabled = Settings.Global.getInt(BaseApplication.Instance.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         } else {
             isEnabled = Settings.System.getInt(BaseApplication.Instance.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;

@@ -80,10 +80,10 @@ public class BulkContentController {
             public void onNext(List<StreamingLink> response) {
                 // The whole cache is replaced, so channels missing from the response are dropped.
                 channelUrls.clear();
-                for (StreamingLink channel : response) {
-                    channelUrls.put(channel.channelId, channel);
+                for (StreamingLink link : response) {
+                    channelUrls.put(link.channelId, link);
                     if (bk != null) {
-                        if (channel.channelId.equals(requested.id)) bk.onArrived(channel.url);
+                        if (link.channelId.equals(requested.id)) bk.onArrived(link.url);
                     } else {
                         // Only listener-less loads stamp the time and re-arm the timer, so
                         // listener loads never reset the 45-minute window.

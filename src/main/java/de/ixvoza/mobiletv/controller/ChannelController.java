@@ -43,7 +43,7 @@ public abstract class ChannelController {
                 channel.shows.clear();
                 channelMap.put(channel.id, channel);
             }
-            Pair<DateTime, DateTime> epgPeriod = getEpgStartEndTimeMs(day);
+            Pair<DateTime, DateTime> epgPeriod = getEpgStartEndTime(day);
             DateTime epgStartTime = epgPeriod.first;
             DateTime epgEndTime = epgPeriod.second;
             return getChannelShows(channelMap.keySet(), epgStartTime.getMillis(), epgEndTime.getMillis()).map(resp -> populateChannelsWithShows(resp, epgStartTime, epgEndTime, channelMap));
@@ -74,7 +74,7 @@ public abstract class ChannelController {
      * the half hour: 14:50 gives 14:00, and 15:10 gives 14:30. The end is always 05:00 on the
      * following day.
      */
-    private static Pair<DateTime, DateTime> getEpgStartEndTimeMs(DateTime day) {
+    private static Pair<DateTime, DateTime> getEpgStartEndTime(DateTime day) {
         DateTime now = new DateTime();
         DateTime epgStartTime;
         DateTime epgEndTime;

@@ -91,7 +91,7 @@ public final class ErrorDialogFragment extends DialogFragment implements DialogI
         if (which == DialogInterface.BUTTON_POSITIVE && getArguments().getString("Message").equals(getString(R.string.player_root_error))) {
             getActivity().onBackPressed();
 
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://mobile-tv.example/watch/?tracking=AndApp"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile-tv.example/watch/?tracking=AndApp"));
             getActivity().startActivity(intent);
         }
     }

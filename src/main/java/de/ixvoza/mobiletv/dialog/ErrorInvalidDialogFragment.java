@@ -52,7 +52,7 @@ public final class ErrorInvalidDialogFragment extends DialogFragment implements 
             getActivity().onBackPressed();
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             getActivity().onBackPressed();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://account-center.example"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://account-center.example"));
             startActivity(intent);
         }
     }

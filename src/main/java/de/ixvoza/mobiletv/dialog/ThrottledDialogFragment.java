@@ -50,7 +50,7 @@ public class ThrottledDialogFragment extends DialogFragment implements DialogInt
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // The link comes from a string resource, so it can change without touching this code.
             intent.setData(Uri.parse(BaseApplication.Instance.getString(R.string.throttled_dialog_url)));
             startActivity(intent);

@@ -73,9 +73,9 @@ public class FavoriteManager {
 		return false;
 	}
 
-	public void addFavorite(Channel channelDummy) {
+	public void addFavorite(Channel channel) {
 		// New favorites are inserted at the front without any duplicate check.
-		favorites.add(0, new ChannelFav(channelDummy.id, channelDummy.name, channelDummy.channelLogo));
+		favorites.add(0, new ChannelFav(channel.id, channel.name, channel.channelLogo));
 		setChanged(true);
 		save();
 	}
