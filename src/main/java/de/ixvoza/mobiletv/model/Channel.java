@@ -75,7 +75,7 @@ public class Channel implements Serializable, Cloneable {
         if (!(o instanceof Channel)) {
             return false;
         }
-        Channel other = Channel.class.cast(o);
+        Channel other = (Channel) o;
         return other.id.equals(this.id);
     }
 

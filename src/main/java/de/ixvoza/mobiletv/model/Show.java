@@ -71,7 +71,7 @@ public class Show implements Comparable<Show>, Serializable {
 
     @Override
     public int hashCode() {
-        return Long.valueOf(start.getMillis()).hashCode();
+        return Long.hashCode(start.getMillis());
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class DimensionUtils {
 
     private static final float RATIO_169 = 16.0f / 9.0f;
     private static final float RATIO_916 = 9.0f / 16.0f;
-    private static final float RATIO_34 = 4.0f / 3.0f;
+    private static final float RATIO_43 = 4.0f / 3.0f;
 
     private static int getRealScreenHeight(Activity activity) {
         if (RealScreenHeight == 0) {
@@ -187,7 +187,7 @@ public final class DimensionUtils {
 
         diff16_9 = Math.abs(aspectRatio - RATIO_169);
         diff9_16 = Math.abs(aspectRatio - RATIO_916);
-        diff4_3 = Math.min(Math.abs(aspectRatio - RATIO_34), Math.abs(aspectRatio - 1 / RATIO_34));
+        diff4_3 = Math.min(Math.abs(aspectRatio - RATIO_43), Math.abs(aspectRatio - 1 / RATIO_43));
 
         // return true if viewports ratio is closer to 16:9 or 9:16 than to 4:3 or 3:4
         return Math.min(diff16_9, Math.min(diff9_16, diff4_3)) == diff16_9 || Math.min(diff16_9, Math.min(diff9_16, diff4_3)) == diff9_16;

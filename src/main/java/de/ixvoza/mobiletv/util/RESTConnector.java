@@ -37,7 +37,7 @@ public class RESTConnector {
 					try {
 						// request the mobile (HIPRI) network for the campaign call
 						method = cm.getClass().getMethod("startUsingNetworkFeature", int.class, String.class);
-						method.invoke(cm, 0, "enableHIPRI");
+						method.invoke(cm, ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
 						
 					} catch (Exception e) {
 						// not on this platform: the call goes over the default network
@@ -61,7 +61,7 @@ public class RESTConnector {
 				} finally {
 					try {
 						method = cm.getClass().getMethod("stopUsingNetworkFeature", int.class, String.class);
-						method.invoke(cm, 0, "enableHIPRI");
+						method.invoke(cm, ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
 						
 					} catch (Exception e) {
 						return;

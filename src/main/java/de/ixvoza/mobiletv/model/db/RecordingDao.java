@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface RecordingDao {
 
-    Completable insert(RecordingEntity... channels);
+    Completable insert(RecordingEntity... recordings);
 
     Completable delete(RecordingEntity recording);
 

@@ -87,7 +87,7 @@ public final class RecordingDao_Impl implements RecordingDao {
     }
 
     @Override
-    public Completable insert(final RecordingEntity... channels) {
+    public Completable insert(final RecordingEntity... recordings) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -95,7 +95,7 @@ public final class RecordingDao_Impl implements RecordingDao {
                 // runs without the success mark and every row is rolled back.
                 __db.beginTransaction();
                 try {
-                    __insertionAdapterOfRecordingEntity.insert(channels);
+                    __insertionAdapterOfRecordingEntity.insert(recordings);
                     __db.setTransactionSuccessful();
                     return null;
                 } finally {
