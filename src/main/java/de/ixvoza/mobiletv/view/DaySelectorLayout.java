@@ -70,7 +70,7 @@ public class DaySelectorLayout extends LinearLayout implements View.OnClickListe
         }
 
         // onClick casts this tag back to Integer and posts it as the chosen day offset.
-        dayItem.setTag(Integer.valueOf(dayOrdinal));
+        dayItem.setTag(dayOrdinal);
         dayItem.setOnClickListener(this);
     }
 

@@ -121,7 +121,7 @@ public class FloatingPlayerLayout extends RelativeLayout
     private boolean playerIsDestroying;
     private boolean playerIsMaximized = true;
     private boolean fullscreenMode;
-    private boolean OSDbVisibile;
+    private boolean osdVisible;
     private boolean hidePlayer;
     private int screenWidthPortrait;
     private boolean enableDrag;
@@ -155,7 +155,7 @@ public class FloatingPlayerLayout extends RelativeLayout
         playerIsDestroying = false;
         playerIsMaximized = true;
         fullscreenMode = false;
-        OSDbVisibile = false;
+        osdVisible = false;
         hidePlayer = false;
         screenWidthPortrait = -1;
         enableDrag = true;
@@ -169,13 +169,12 @@ public class FloatingPlayerLayout extends RelativeLayout
     {
         if (attrs != null)
         {
-            // These indices are positions within R.styleable.FloatingPlayerLayout, so they must
-            // match its attribute order. A missing attribute yields id 0.
+            // A missing attribute yields id 0.
             TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.FloatingPlayerLayout);
 
-            playerId = styled.getResourceId(2, 0);
-            detailId = styled.getResourceId(0, 0);
-            listId = styled.getResourceId(1, 0);
+            playerId = styled.getResourceId(R.styleable.FloatingPlayerLayout_player, 0);
+            detailId = styled.getResourceId(R.styleable.FloatingPlayerLayout_detail, 0);
+            listId = styled.getResourceId(R.styleable.FloatingPlayerLayout_list, 0);
 
             styled.recycle();
         }
@@ -212,7 +211,7 @@ public class FloatingPlayerLayout extends RelativeLayout
     {
         if (event instanceof PlayerCommand.FullScreen)
         {
-            PlayerCommand.FullScreen command = PlayerCommand.FullScreen.class.cast(event);
+            PlayerCommand.FullScreen command = (PlayerCommand.FullScreen) event;
             this.fullscreenMode = command.fullScreen;
 
             requestLayout();
@@ -220,7 +219,7 @@ public class FloatingPlayerLayout extends RelativeLayout
 
         if (event instanceof PlayerCommand.OSDVisibilityChanged)
         {
-            this.OSDbVisibile = PlayerCommand.OSDVisibilityChanged.class.cast(event).visible;
+            this.osdVisible = ((PlayerCommand.OSDVisibilityChanged) event).visible;
         }
     }
 
@@ -251,7 +250,7 @@ public class FloatingPlayerLayout extends RelativeLayout
             // Touch handling skips dragging while fullscreen or the OSD is on, so both are cleared
             // here to let a stopped player be dragged again.
             this.fullscreenMode = false;
-            this.OSDbVisibile = false;
+            this.osdVisible = false;
         }
         else if (event instanceof PlayerEvent.Destroyed)
         {
@@ -420,13 +419,13 @@ public class FloatingPlayerLayout extends RelativeLayout
         boolean interceptTap = false;
         final int action = MotionEventCompat.getActionMasked(ev);
 
-        if (fullscreenMode || OSDbVisibile || !enableDrag || locked)
+        if (fullscreenMode || osdVisible || !enableDrag || locked)
         {
             return super.onTouchEvent(ev);
         }
 
 
-        if (action != 0)
+        if (action != MotionEvent.ACTION_DOWN)
         {
             mDragHelper.cancel();
             return super.onInterceptTouchEvent(ev);
@@ -815,7 +814,7 @@ public class FloatingPlayerLayout extends RelativeLayout
     @Override
     public boolean onTouchEvent(MotionEvent e)
     {
-        if (fullscreenMode || OSDbVisibile || !enableDrag || locked)
+        if (fullscreenMode || osdVisible || !enableDrag || locked)
         {
             return super.onTouchEvent(e);
         }

@@ -48,15 +48,14 @@ public class TimeLabelSeekBar extends SeekBar {
     labelText = "";
 
     if (attrs != null) {
-      // Indices below are positions in R.styleable.TimeLabelSeekBar, so they must follow its
-      // declared order. Without attrs, sizes stay 0 and colors stay 0.
+      // Without attrs, sizes stay 0 and colors stay 0.
       TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TimeLabelSeekBar);
-      labelWidth = a.getDimensionPixelSize(5, 0);
-      labelHeight = a.getDimensionPixelSize(1, 0);
-      roundedCorner = a.getDimensionPixelSize(2, 0);
-      textSize = a.getDimensionPixelSize(4, 35);
-      textColor = a.getColor(3, Color.WHITE);
-      labelBackgroundColor = a.getColor(0, Color.BLACK);
+      labelWidth = a.getDimensionPixelSize(R.styleable.TimeLabelSeekBar_labelWidth, 0);
+      labelHeight = a.getDimensionPixelSize(R.styleable.TimeLabelSeekBar_labelHeight, 0);
+      roundedCorner = a.getDimensionPixelSize(R.styleable.TimeLabelSeekBar_labelRoundedCorner, 0);
+      textSize = a.getDimensionPixelSize(R.styleable.TimeLabelSeekBar_labelTextSize, 35);
+      textColor = a.getColor(R.styleable.TimeLabelSeekBar_labelTextColor, Color.WHITE);
+      labelBackgroundColor = a.getColor(R.styleable.TimeLabelSeekBar_labelBackgroundColor, Color.BLACK);
 
       a.recycle();
     }

@@ -39,12 +39,12 @@ public class TypefaceButton extends Button {
       return;
     }
 
-    // Reads the TypefaceTextView styleable. A missing attribute gives null at index 0 and leaves
+    // Reads the TypefaceTextView styleable. A missing attribute gives null and leaves
     // the typeface unchanged.
     TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 
     if (styledAttrs != null) {
-      String typefaceAssetPath = styledAttrs.getString(0);
+      String typefaceAssetPath = styledAttrs.getString(R.styleable.TypefaceTextView_typeface);
 
       if (typefaceAssetPath != null) {
         Typeface typeface = null;

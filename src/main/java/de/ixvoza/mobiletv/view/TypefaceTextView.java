@@ -39,11 +39,11 @@ public class TypefaceTextView extends TextView {
       return;
     }
 
-    // A missing attribute gives null at index 0 and leaves the typeface unchanged.
+    // A missing attribute gives null and leaves the typeface unchanged.
     TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 
     if (styledAttrs != null) {
-      String typefaceAssetPath = styledAttrs.getString(0);
+      String typefaceAssetPath = styledAttrs.getString(R.styleable.TypefaceTextView_typeface);
 
       if (typefaceAssetPath != null) {
         Typeface typeface = null;

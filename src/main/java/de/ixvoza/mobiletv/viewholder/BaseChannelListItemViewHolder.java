@@ -16,5 +16,5 @@ public abstract class BaseChannelListItemViewHolder extends RecyclerView.ViewHol
    * Called on every bind. Holders are recycled, so implementations must set every view state they
    * change.
    */
-  public abstract void update(Channel channel, int position, boolean isCurrentlyActive, boolean isFavoriteChannel, View.OnClickListener onClickListener);
+  public abstract void update(Channel channel, int position, boolean isLastItem, boolean favoritesOnly, View.OnClickListener onClickListener);
 }

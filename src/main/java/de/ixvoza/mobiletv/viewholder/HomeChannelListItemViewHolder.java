@@ -90,9 +90,9 @@ public class HomeChannelListItemViewHolder extends BaseChannelListItemViewHolder
   }
 
   @Override
-  public void update(Channel channel, int position, final boolean isCurrentlyActive, final boolean isFavoriteChannel, View.OnClickListener onClickListener) {
+  public void update(Channel channel, int position, final boolean isLastItem, final boolean favoritesOnly, View.OnClickListener onClickListener) {
     // When the list shows favorites only, a non-favorite row is hidden and nothing else is bound.
-    boolean isFav = !isFavoriteChannel || favoriteManager.isFavorite(channel.id);
+    boolean isFav = !favoritesOnly || favoriteManager.isFavorite(channel.id);
 
     if(isFav) {
       root.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class HomeChannelListItemViewHolder extends BaseChannelListItemViewHolder
         favoriteManager.addFavorite(channel);
         fav.setSelected(true);
       }
-      if(isFavoriteChannel) BaseApplication.EventBus.post(new FavoritesChangedEvent());
+      if(favoritesOnly) BaseApplication.EventBus.post(new FavoritesChangedEvent());
     });
 
   }

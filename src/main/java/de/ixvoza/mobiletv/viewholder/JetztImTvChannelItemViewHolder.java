@@ -73,11 +73,11 @@ public class JetztImTvChannelItemViewHolder extends BaseChannelListItemViewHolde
      *
      * @param channel           Channel instance.
      * @param position          Position of channel.
-     * @param extraBottomMargin True adds extra bottom margin.
-     * @param unusedFlag        Not used here.
+     * @param isLastItem        True for the last row, which gets an extra bottom margin.
+     * @param favoritesOnly     Not used here.
      */
     @Override
-    public void update(final Channel channel, final int position, final boolean extraBottomMargin, final boolean unusedFlag, View.OnClickListener onClickListener) {
+    public void update(final Channel channel, final int position, final boolean isLastItem, final boolean favoritesOnly, View.OnClickListener onClickListener) {
 
         BaseApplication.Picasso.load(channel.channelLogo).into(mChannelLogo);
         mChannelLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -129,12 +129,12 @@ public class JetztImTvChannelItemViewHolder extends BaseChannelListItemViewHolde
             // Phones lay cards out in two columns. Even positions get a full start margin and a
             // half end margin, odd positions the reverse, so neighbouring cards share one full
             // margin. Positions 0 and 1 have no top margin. With margin 16, position 3 gets 8, 8,
-            // 16, 8, or a bottom of 40 with extraBottomMargin.
+            // 16, 8, or a bottom of 40 with isLastItem.
             int s = position % 2;
             int start = s != 0 ? margin / 2 : margin;
             int top = position <= 1 ? 0 : margin / 2;
             int end = s == 1 ? margin : margin / 2;
-            int bottom = margin / 2 + (extraBottomMargin ? margin + margin : 0);
+            int bottom = margin / 2 + (isLastItem ? margin + margin : 0);
             layoutParams.setMargins(start, top, end, bottom);
         } else {
             layoutParams.setMargins(margin, margin / 2, margin, margin / 2);

@@ -16,6 +16,7 @@ import com.google.common.collect.Sets;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.controller.BulkContentController;
 import de.ixvoza.mobiletv.controller.ChannelController;
@@ -72,7 +73,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
         public void run() {
             BaseApplication.Picasso.load(channel.channelLogo).placeholder(imgLiveThumb.getDrawable()).into(imgLiveThumb);
             BaseApplication.Handler.removeCallbacks(runPreviewImageUpdate);
-            BaseApplication.Handler.postDelayed(runPreviewImageUpdate, 6000L);
+            BaseApplication.Handler.postDelayed(runPreviewImageUpdate, Constants.UpdatePreviewImageInterval);
         }
 
     };

@@ -38,9 +38,8 @@ public class PicassoTopTextView extends TextView implements Target {
         // Only this constructor reads the side from the attributes; the others keep "left".
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PicassoTopTextView, 0, 0);
         try {
-            // Index 0 is the first attribute of the styleable. A missing or empty value falls back
-            // to "left".
-            mSide = styledAttributes.getString(0);
+            // A missing or empty value falls back to "left".
+            mSide = styledAttributes.getString(R.styleable.PicassoTopTextView_side);
 
             if (mSide == null || mSide.equals("")) {
                 mSide = "left";
