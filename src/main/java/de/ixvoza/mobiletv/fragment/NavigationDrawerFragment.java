@@ -160,27 +160,27 @@ public final class NavigationDrawerFragment extends Fragment
 		TextView groupBundes = (TextView) view.findViewById(R.id.tv_navigation_group_bundes);
 		TextView groupOther = (TextView) view.findViewById(R.id.tv_navigation_group_other);
 
-		TextView category1 = (TextView) view.findViewById(R.id.tv_navigation_home);
-		category1.setOnClickListener(onClickListener);
+		TextView home = (TextView) view.findViewById(R.id.tv_navigation_home);
+		home.setOnClickListener(onClickListener);
 
-		TextView category2 = (TextView) view.findViewById(R.id.tv_navigation_mobile_tv);
-		category2.setTag(R.id.nav_link_location_name, "jetzt_im_tv");
-		category2.setOnClickListener(onClickListener);
+		TextView mobileTv = (TextView) view.findViewById(R.id.tv_navigation_mobile_tv);
+		mobileTv.setTag(R.id.nav_link_location_name, "jetzt_im_tv");
+		mobileTv.setOnClickListener(onClickListener);
 
-		TextView category3 = (TextView) view.findViewById(R.id.tv_navigation_jetzt_im_tv);
-		category3.setTag(R.id.nav_link_location_name, "jetzt_im_tv");
-		category3.setOnClickListener(onClickListener);
+		TextView jetztImTv = (TextView) view.findViewById(R.id.tv_navigation_jetzt_im_tv);
+		jetztImTv.setTag(R.id.nav_link_location_name, "jetzt_im_tv");
+		jetztImTv.setOnClickListener(onClickListener);
 
-		TextView category5 = (TextView) view.findViewById(R.id.tv_navigation_bundesliga_general);
-		category5.setTag(R.id.nav_link_location_name, "sky_bundesliga_general");
-		category5.setOnClickListener(onClickListener);
+		TextView bundesligaGeneral = (TextView) view.findViewById(R.id.tv_navigation_bundesliga_general);
+		bundesligaGeneral.setTag(R.id.nav_link_location_name, "sky_bundesliga_general");
+		bundesligaGeneral.setOnClickListener(onClickListener);
 
-		TextView category6 = (TextView) view.findViewById(R.id.tv_navigation_info);
-		category6.setTag(R.id.nav_link_location_name, "info");
-		category6.setOnClickListener(onClickListener);
+		TextView info = (TextView) view.findViewById(R.id.tv_navigation_info);
+		info.setTag(R.id.nav_link_location_name, "info");
+		info.setOnClickListener(onClickListener);
 
-		View category7 = view.findViewById(R.id.tv_navigation_mediatech);
-		category7.setOnClickListener(onClickListener);
+		View mediatech = view.findViewById(R.id.tv_navigation_mediatech);
+		mediatech.setOnClickListener(onClickListener);
 
 		View recordings = view.findViewById(R.id.tv_recordings);
 		if (FeatureTagController.hasFeatureTag(FeatureTag.NPVR))

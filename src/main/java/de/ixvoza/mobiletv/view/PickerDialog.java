@@ -37,7 +37,7 @@ public class PickerDialog extends Dialog
 
 	private boolean enabled = true;
 	private CountDownTimer timeOutTimer;
-	private int fromPostition = 0;
+	private int topOffset = 0;
 
 	private int itemHeight = 0;
 
@@ -158,7 +158,7 @@ public class PickerDialog extends Dialog
 	private void scrollTo(int from, final int increment, final int fromIndex, final int indexOffset)
 	{
 		if (enabled == false) return;
-		fromPostition = from;
+		topOffset = from;
 		enabled = false;
 		timeOutTimer = new CountDownTimer(330, 30)
 		{
@@ -166,8 +166,8 @@ public class PickerDialog extends Dialog
 			@Override
 			public void onTick(long millisUntilFinished)
 			{
-				fromPostition = fromPostition+increment;
-				list.setSelectionFromTop(fromIndex, fromPostition);
+				topOffset = topOffset+increment;
+				list.setSelectionFromTop(fromIndex, topOffset);
 			}
 
 			@Override
